@@ -1,0 +1,5 @@
+package fr.elberex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
