@@ -260,7 +260,7 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 		
 		// A null argument makes the task wait one second without fetching, then re-run setUpView
 		// on the intent payload.
-		new GetDataTask().execute(null);		
+		new GetDataTask().execute((String[]) null);		
 		initBannerView(null);
 		loadBannerAd();
 		
