@@ -7,11 +7,13 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -36,12 +38,18 @@ public class FeedServer implements HttpHandler {
 
 	private static final File FEEDS = new File("stubs/feeds");
 	private static HttpServer server;
+	/** Each request's host, path and query, in the order they came. */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
-	/** Starts the server once for this JVM. */
+	/** Starts the server once; where another copy of this class in the JVM serves, leaves it. */
 	public static synchronized void start() throws IOException {
 		if (server != null)
 			return;
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		} catch (BindException e) {
+			return;
+		}
 		server.createContext("/", new FeedServer());
 		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "feed-server");
@@ -58,6 +66,7 @@ public class FeedServer implements HttpHandler {
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
 		String path = uri.getPath();
 		String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
+		requests.add(host + uri);
 		byte[] body;
 		try {
 			if (path.endsWith("/crypt2.php"))

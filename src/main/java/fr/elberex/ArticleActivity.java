@@ -399,6 +399,11 @@ public class ArticleActivity extends RootActivity {
 		super.onResume();
 	}
 
+	@Override
+	public void refreshAction() {
+		new GetDataTask().execute(this.url);
+	}
+
 	protected class GetDataTask extends AsyncTask<String, Void, Void> {
 		@Override
 		protected Void doInBackground(final String... params) {
@@ -406,8 +411,8 @@ public class ArticleActivity extends RootActivity {
 			theHTML = "";
 			if (json != null) {
 				article = Article.getArticleWithJSON(json);
-				refreshHeadlineData();	
 			}
+			refreshHeadlineHandler.sendEmptyMessage(json == null ? 1 : 0);
 			
 			return null;
 		}

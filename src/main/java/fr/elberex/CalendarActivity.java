@@ -127,14 +127,21 @@ public class CalendarActivity extends RootActivity{
 		findViewById(R.id.LinearLayoutLoading).setVisibility(View.VISIBLE);
 		findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.loading_message)).setText("Chargement des données...");
-		this.webView.clearView();
-		this.webView.setVisibility(View.GONE);
+		this.listView.setVisibility(View.GONE);
 
 	}
 
 	protected void hideLoad() {
 		findViewById(R.id.LinearLayoutLoading).setVisibility(View.GONE);
-		this.webView.setVisibility(View.VISIBLE);
+		this.listView.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void refreshAction() {
+		final GetDataTask task = new GetDataTask();
+		task.doInBackground(getIntent().getStringExtra("url"));
+		task.onPostExecute(null);
+		hideLoad();
 	}
 
 

@@ -108,13 +108,20 @@ public class ClassementActivity extends RootActivity {
     	findViewById(R.id.LinearLayoutLoading).setVisibility(View.VISIBLE);
     	findViewById(R.id.progress).setVisibility(View.VISIBLE);
 	    ((TextView)findViewById(R.id.loading_message)).setText("Chargement des données...");
-		webView.clearView();
-		webView.setVisibility(View.GONE);
+		listView.setVisibility(View.GONE);
 	}
     
     protected void hideLoad(){
     	findViewById(R.id.LinearLayoutLoading).setVisibility(View.GONE);
-		webView.setVisibility(View.VISIBLE);
+		listView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void refreshAction() {
+    	GetDataTask aTask = new GetDataTask();
+    	aTask.doInBackground(getIntent().getStringExtra("url"));
+    	aTask.onPostExecute(null);
+    	hideLoad();
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

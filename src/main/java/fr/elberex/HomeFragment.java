@@ -401,8 +401,9 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            // Returns to the first slide and refreshes its header texts, then ends the
-            // pull-to-refresh indicator.
+            // Rebuilds the slider's pages from the new slides, returns to the first one and
+            // refreshes its header texts, then ends the pull-to-refresh indicator.
+            viewPager.setAdapter(viewPager.getAdapter());
             viewPager.setCurrentItem(0);
             onPageSelected(viewPager.getCurrentItem());
             listView.onRefreshComplete();

@@ -77,6 +77,12 @@ public class LegalActivity extends RootActivity  {
 		webView.setVisibility(View.GONE);
     }
 
+    @Override
+    public void refreshAction() {
+    	webView.reload();
+    	hideLoad();
+    }
+
     protected void hideLoad(){
     	findViewById(R.id.LinearLayoutLoading).setVisibility(View.GONE);
 		webView.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -250,7 +251,18 @@ public class RootActivity extends FragmentActivity implements
 	public void requestFinished(DataFetcher request) {
 	}
 
+	/**
+	 * Actualiser (R.id.refresh): the screen's onMenuItemSelected shows its loading panel, then this
+	 * reloads the screen's content and shows it again.
+	 */
 	public void refreshAction() {
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.refresh)
+			refreshAction();
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void updateData(DataFetcher request) {

@@ -176,8 +176,9 @@ public class SkodaFragment extends BaseFragment {
 			// Runs after every fetch, including failed ones.
 			initBannerView(v);
 			loadBannerAd();
-			// Back to the first slide and the header text refreshed, since the slider content may
-			// have changed.
+			// The slider's pages rebuilt, back to the first slide and the header text refreshed,
+			// since the slider content may have changed.
+			viewPager.setAdapter(viewPager.getAdapter());
 			viewPager.setCurrentItem(0);
 			onPageSelected(viewPager.getCurrentItem());
 			// Ends the pull-to-refresh indicator in every case, including a null response.

@@ -100,6 +100,13 @@ public class TDFCarteActivity extends RootActivity
         webView.setVisibility(View.GONE);
     }
 
+    @Override
+    public void refreshAction()
+    {
+        webView.reload();
+        hideLoad();
+    }
+
     protected void hideLoad()
     {
         findViewById(R.id.LinearLayoutLoading).setVisibility(View.GONE);

@@ -55,8 +55,7 @@ public class OrientationManager {
 
 	@SuppressWarnings("deprecation")
 	private static Sensor sensor() {
-		if (sensorManager == null)
-			sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		return sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	}
 

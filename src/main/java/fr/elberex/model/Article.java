@@ -220,6 +220,15 @@ public class Article implements ImageReceiver
         {
             theArticle.imageUrl = "";
         }
+        try
+        {
+            // The article's id, which ArticleActivity tracks the page by.
+            theArticle.articleId = json.getString("id");
+        }
+        catch (JSONException e)
+        {
+            theArticle.articleId = "";
+        }
         return theArticle;
     }
 
