@@ -75,6 +75,21 @@ public abstract class AppTestCase {
 		return activity;
 	}
 
+	/** Taps a tab button of the start screen and gives the tab's view, the one now shown. */
+	protected static View tab(CyclismeMagActivity activity, int button) {
+		activity.findViewById(button).performClick();
+		idle();
+		ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.mainLayout);
+		View shown = null;
+		for (int i = 0; i < tabs.getChildCount(); i++)
+			if (tabs.getChildAt(i).getVisibility() == View.VISIBLE) {
+				assertEquals(null, shown);
+				shown = tabs.getChildAt(i);
+			}
+		assertTrue(activity.findViewById(button).isSelected());
+		return shown;
+	}
+
 	/** Starts the screen that the given one asked for, with its intent. */
 	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

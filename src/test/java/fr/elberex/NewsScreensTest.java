@@ -13,11 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** [News screens]: Home, Fil info, En images, Skoda, Article, Portfolio, Légal. */
 public class NewsScreensTest extends AppTestCase {
@@ -112,5 +117,177 @@ public class NewsScreensTest extends AppTestCase {
 		LegalActivity legal = next(activity, LegalActivity.class);
 		assertEquals("http://www.news-portal.example/includes/mobile/services/mentions_legales.html",
 				shadowOf((android.webkit.WebView) legal.findViewById(R.id.ArticleWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void filInfoTabListsTheBrevesOpensOneAndRefreshes() {
+		CyclismeMagActivity activity = start();
+		View tab = tab(activity, R.id.ButtonFilInfo);
+		assertFalse(activity.findViewById(R.id.ButtonHome).isSelected());
+		ListView list = (ListView) tab.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		layout(activity);
+		assertEquals(List.of("BRÈVE", "Garnier forfait pour le Dauphiné", "Une chute à l'entraînement."),
+				texts(list.getChildAt(0)));
+		list.performItemClick(null, 1, 0);
+		Intent breve = shadowOf(activity).getNextStartedActivity();
+		assertEquals("breve", breve.getStringExtra("type"));
+		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/b302.json", breve.getStringExtra("url"));
+
+		int before = requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json");
+		pull(list);
+		waitFor(() -> requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json") == before + 1);
+	}
+
+	@Test
+	public void enImagesTabListsThePhotoFeaturesOpensOneAndRefreshes() {
+		CyclismeMagActivity activity = start();
+		ListView list = (ListView) tab(activity, R.id.ButtonGalleries).findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		layout(activity);
+		assertTrue(texts(list).containsAll(List.of("Le Galibier en images", "Le contre-la-montre en images")));
+		list.performItemClick(null, 1, 0);
+		Intent article = shadowOf(activity).getNextStartedActivity();
+		assertEquals("portfolio", article.getStringExtra("type"));
+		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/i202.json", article.getStringExtra("url"));
+
+		int before = requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json");
+		pull(list);
+		waitFor(() -> requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json") == before + 1);
+	}
+
+	@Test
+	public void skodaTabShowsSliderAndDarkListAndOpensArticles() {
+		CyclismeMagActivity activity = start();
+		View tab = tab(activity, R.id.ButtonSkoda);
+		ListView list = (ListView) tab.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		layout(activity);
+		assertEquals("La caravane Skoda sur les routes", ((TextView) tab.findViewById(R.id.headerTextView)).getText());
+		List<String> texts = texts(list);
+		assertTrue(texts.containsAll(List.of("Rencontre avec les bénévoles", "Les coulisses du village départ")));
+		assertFalse(texts.contains("Le trophée des grimpeurs"));
+		assertEquals(0xff222222, ((android.graphics.drawable.ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+		list.performItemClick(null, 2, 0);
+		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/s203.json",
+				shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		((ViewPager) tab.findViewById(R.id.swipeView)).getChildAt(0).performClick();
+		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/s101.json",
+				shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	/** Opens, from the start, the article in the given row of Home (or of Fil info). */
+	private static ArticleActivity article(int tabButton, int row) {
+		CyclismeMagActivity activity = start();
+		ListView list = (ListView) tab(activity, tabButton).findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() > row);
+		list.performItemClick(null, row, 0);
+		ArticleActivity article = next(activity, ArticleActivity.class);
+		waitFor(() -> page(article) != null);
+		return article;
+	}
+
+	private static String page(ArticleActivity article) {
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) article.findViewById(R.id.ArticleWebView))
+				.getLastLoadDataWithBaseURL();
+		return page == null ? null : page.data;
+	}
+
+	@Test
+	public void articleShowsEachTypeThroughItsTemplateAndIsTracked() {
+		ArticleActivity article = article(R.id.ButtonHome, 4);
+		assertEquals("Transferts", ((TextView) article.findViewById(R.id.titleView)).getText());
+		String html = page(article);
+		assertTrue(html, html.contains("<h2>Martin rejoint l'équipe Azur</h2>") && html.contains("font-size:12px")
+				&& html.contains("Le grimpeur signe pour deux ans.") && html.contains("http://news.example/images/orange.png"));
+		assertEquals("/Article/article/a204", last(CyclismeMagActivity.tracker.pages));
+		assertEquals(View.GONE, article.findViewById(R.id.LinearLayoutLoading).getVisibility());
+
+		html = page(article(R.id.ButtonFilInfo, 0));
+		assertTrue(html, html.contains("<h3>Garnier forfait pour le Dauphiné</h3>"));
+		assertEquals("/Article/breve/b301", last(CyclismeMagActivity.tracker.pages));
+
+		article = article(R.id.ButtonHome, 2);
+		html = page(article);
+		assertTrue(html, html.contains("<a href=\"http://www.media.example/videos/ascension.html\"")
+				&& html.contains("<iframe"));
+		assertEquals(View.INVISIBLE, article.findViewById(R.id.loopImageView).getVisibility());
+		assertEquals("/Article/video/a202", last(CyclismeMagActivity.tracker.pages));
+
+		article = article(R.id.ButtonHome, 3);
+		assertTrue(page(article).contains("<a href=\"portfolio:\">"));
+		assertEquals(View.INVISIBLE, article.findViewById(R.id.playImageView).getVisibility());
+		assertEquals("/Article/portfolio/a203", last(CyclismeMagActivity.tracker.pages));
+	}
+
+	private static String last(List<String> pages) {
+		return pages.get(pages.size() - 1);
+	}
+
+	@Test
+	public void articleThatCannotBeFetchedShowsTheErrorToast() {
+		start();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
+				.putExtra("type", "article").putExtra("url", "http://news.example/includes/iphone/articles/none.json");
+		Robolectric.buildActivity(ArticleActivity.class, intent).setup();
+		waitFor(() -> "Erreur de récupération de l'article...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void articleTextSizeStepsBetweenTenAndEighteenAndIsKept() {
+		ArticleActivity article = article(R.id.ButtonHome, 4);
+		View smaller = article.findViewById(R.id.ButtonZoomIn), bigger = article.findViewById(R.id.ButtonZoomOut);
+		smaller.performClick();
+		assertTrue(page(article).contains("font-size:10px"));
+		assertEquals(View.INVISIBLE, smaller.getVisibility());
+		for (int size = 12; size <= 18; size += 2) {
+			bigger.performClick();
+			assertTrue(page(article).contains("font-size:" + size + "px"));
+			assertEquals(View.VISIBLE, smaller.getVisibility());
+		}
+		assertEquals(View.INVISIBLE, bigger.getVisibility());
+
+		article = article(R.id.ButtonHome, 2);
+		assertTrue(page(article).contains("font-size:18px"));
+		assertEquals(View.INVISIBLE, article.findViewById(R.id.ButtonZoomOut).getVisibility());
+		article.findViewById(R.id.ButtonZoomIn).performClick();
+		assertTrue(page(article).contains("font-size:16px"));
+		assertEquals(View.VISIBLE, article.findViewById(R.id.ButtonZoomOut).getVisibility());
+	}
+
+	@Test
+	public void articleMailSendsTheTitleAndTheArticlesAddress() {
+		ArticleActivity article = article(R.id.ButtonHome, 4);
+		article.findViewById(R.id.ButtonMail).performClick();
+		Intent chooser = shadowOf(article).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("velo-portal.example - Martin rejoint l'équipe Azur", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.velo-portal.example/articles/a204.html"));
+	}
+
+	@Test
+	public void portfolioLinkShowsTheArticlesImagesWithCaptionsAndFadingBars() {
+		ArticleActivity article = article(R.id.ButtonHome, 3);
+		WebView webView = (WebView) article.findViewById(R.id.ArticleWebView);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "portfolio:");
+		PortfolioActivity<?> portfolio = next(article, PortfolioActivity.class);
+		ViewPager pager = (ViewPager) portfolio.findViewById(R.id.viewPager);
+		TextView title = (TextView) portfolio.findViewById(R.id.textview_titre);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals("Le maillot jaune", title.getText());
+		assertEquals("Dupont en tête du peloton. ", ((TextView) portfolio.findViewById(R.id.textview_desc)).getText());
+		waitFor(() -> colour((ImageView) ((ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getChildAt(0)) == JAUNE);
+		pager.setCurrentItem(1);
+		assertEquals("Dans la montée", title.getText());
+
+		View header = portfolio.findViewById(R.id.LinearLayoutHeader);
+		pager.getChildAt(0).performClick();
+		idleFor(1000);
+		assertEquals(View.INVISIBLE, header.getVisibility());
+		assertEquals(View.INVISIBLE, portfolio.findViewById(R.id.LinearLayoutFooter).getVisibility());
+		pager.getChildAt(0).performClick();
+		idleFor(1000);
+		assertEquals(View.VISIBLE, header.getVisibility());
 	}
 }
