@@ -10,8 +10,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+
+import com.taldalia.android.util.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,7 +128,16 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         internalWrapper.setPadding(largeurBande, 0, largeurBande, 0);
         internalWrapper.setGravity(Gravity.CENTER);
 
+        // One view per feature, of the computed size, showing the feature's image.
         for (int i = 0; i < mItems.size(); i++) {
+            featureLayout = new RelativeLayout(getContext());
+            featureLayout.setLayoutParams(new LinearLayout.LayoutParams(largeurImage, featureHeight));
+            ImageView image = new ImageView(getContext());
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            ImageLoader.getInstance().load(image, mItems.get(i).imageUrl);
+            featureLayout.addView(image, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            internalWrapper.addView(featureLayout);
+            listeVue.add(featureLayout);
         }
         this.setOnTouchListener(new OnTouchListener() {
 
@@ -169,11 +181,15 @@ public class HomeFeatureLayout extends HorizontalScrollView {
     }
 
     /**
-     * Resets the vertical-drag state so the next gesture starts with horizontal priority again.
+     * Scrolls to the chosen feature and makes it the current one. Also resets the vertical-drag
+     * state so the next gesture starts with horizontal priority again.
      */
     private void changeImage(int mActiveFeature2, int current2) {
         enable = true;
         distance = 0;
+        mActiveFeature = mActiveFeature2;
+        current = mActiveFeature2;
+        smoothScrollTo(mActiveFeature2 * featureLayout.getMeasuredWidth(), 0);
     }
 
     private void setCurseur(int current) {
