@@ -290,4 +290,31 @@ public class NewsScreensTest extends AppTestCase {
 		idleFor(1000);
 		assertEquals(View.VISIBLE, header.getVisibility());
 	}
+
+	@Test
+	public void actualiserReloadsTheArticleLegalAndMapPagesAndShowsThemAgain() {
+		ArticleActivity article = article(R.id.ButtonHome, 4);
+		int before = requests("news.example/includes/iphone/articles/a204.json");
+		shadowOf(article).clickMenuItem(R.id.refresh);
+		assertEquals(View.VISIBLE, article.findViewById(R.id.LinearLayoutLoading).getVisibility());
+		waitFor(() -> article.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
+		assertEquals(before + 1, requests("news.example/includes/iphone/articles/a204.json"));
+		assertEquals(View.VISIBLE, article.findViewById(R.id.ArticleWebView).getVisibility());
+		assertTrue(page(article).contains("Martin rejoint l'équipe Azur"));
+
+		CyclismeMagActivity activity = start();
+		activity.findViewById(R.id.infoButton).performClick();
+		RootActivity legal = next(activity, LegalActivity.class);
+		ListView results = (ListView) tab(activity, R.id.ButtonResults).findViewById(R.id.list);
+		results.performItemClick(null, 0, 0);
+		TDFActivity tdf = next(activity, TDFActivity.class);
+		((ListView) tdf.findViewById(R.id.list)).performItemClick(null, 6, 0);
+		for (RootActivity screen : List.of(legal, next(tdf, TDFCarteActivity.class))) {
+			WebView webView = (WebView) screen.findViewById(R.id.ArticleWebView);
+			shadowOf(screen).clickMenuItem(R.id.refresh);
+			assertEquals(1, shadowOf(webView).getReloadInvocations());
+			assertEquals(View.GONE, screen.findViewById(R.id.LinearLayoutLoading).getVisibility());
+			assertEquals(View.VISIBLE, webView.getVisibility());
+		}
+	}
 }
