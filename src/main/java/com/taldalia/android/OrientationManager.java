@@ -15,7 +15,6 @@ public class OrientationManager {
 
 	static Context context;
 
-	private static SensorManager sensorManager;
 	private static OrientationListener listener;
 	private static boolean listening;
 	/** The side facing up, one of the four callbacks; 0 while lying flat. */
@@ -53,10 +52,13 @@ public class OrientationManager {
 		}
 	};
 
+	private static SensorManager sensorManager() {
+		return (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+	}
+
 	@SuppressWarnings("deprecation")
 	private static Sensor sensor() {
-		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-		return sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+		return sensorManager().getDefaultSensor(Sensor.TYPE_ORIENTATION);
 	}
 
 	public static boolean isSupported() {
@@ -72,12 +74,12 @@ public class OrientationManager {
 		stopListening();
 		listener = orientationListener;
 		side = 0;
-		listening = sensorManager.registerListener(sensorEventListener, sensor(), SensorManager.SENSOR_DELAY_UI);
+		listening = sensorManager().registerListener(sensorEventListener, sensor(), SensorManager.SENSOR_DELAY_UI);
 	}
 
 	public static void stopListening() {
-		if (sensorManager != null)
-			sensorManager.unregisterListener(sensorEventListener);
+		if (listening)
+			sensorManager().unregisterListener(sensorEventListener);
 		listening = false;
 		listener = null;
 	}
