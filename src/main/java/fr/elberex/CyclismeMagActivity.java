@@ -28,6 +28,7 @@ public class CyclismeMagActivity extends RootActivity {
 			R.id.ButtonResults, R.id.ButtonSkoda };
 	private final Fragment[] tabs = new Fragment[TAB_BUTTONS.length];
 	private int currentTab = -1;
+	private static final String TAB_TAG = "tab";
 
 	public static CyclismeMagActivity getContext() {
 		return context;
@@ -49,21 +50,34 @@ public class CyclismeMagActivity extends RootActivity {
 				}
 			});
 		}
-		showTab(0);
+		// After a rotation the FragmentManager has restored the tabs that were added: take them
+		// back by their tags and show the tab that was current.
+		if (savedInstanceState != null)
+			for (int i = 0; i < tabs.length; i++)
+				tabs[i] = getSupportFragmentManager().findFragmentByTag(TAB_TAG + i);
+		showTab(savedInstanceState == null ? 0 : savedInstanceState.getInt(TAB_TAG));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(TAB_TAG, currentTab);
 	}
 
 	private void showTab(int tab) {
 		if (tab == currentTab)
 			return;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		if (currentTab >= 0) {
-			transaction.hide(tabs[currentTab]);
-			findViewById(TAB_BUTTONS[currentTab]).setSelected(false);
-		}
+		// Every other tab is hidden: restored fragments all come back shown.
+		for (int i = 0; i < tabs.length; i++)
+			if (i != tab && tabs[i] != null) {
+				transaction.hide(tabs[i]);
+				findViewById(TAB_BUTTONS[i]).setSelected(false);
+			}
 		if (tabs[tab] == null) {
 			tabs[tab] = tab == 0 ? new HomeFragment() : tab == 1 ? new FilInfoFragment()
 					: tab == 2 ? new EnImageFragment() : tab == 3 ? new ResultatsFragment() : new SkodaFragment();
-			transaction.add(R.id.mainLayout, tabs[tab]);
+			transaction.add(R.id.mainLayout, tabs[tab], TAB_TAG + tab);
 		} else
 			transaction.show(tabs[tab]);
 		transaction.commit();

@@ -376,7 +376,10 @@ public class HomeFragment extends BaseFragment {
                     a.abstrac = "";
                     a.type = "live";
                     // The live entry goes in as the second row, or as the only row when there are
-                    // no features.
+                    // no features. A live row left by an earlier fetch is taken out first.
+                    for (int i = models.size() - 1; i >= 0; i--)
+                        if ("live".equals(models.get(i).type))
+                            models.remove(i);
                     if (models.size() > 0)
                         models.add(1, a);
                     else

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -89,7 +91,7 @@ public class NewsScreensTest extends AppTestCase {
 		assertFalse(button.isPressed());
 
 		touch(button);
-		assertEquals(2, menu.getAdapter().getCount());
+		assertEquals(3, menu.getAdapter().getCount());
 		menu.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, menu.getVisibility());
 		assertFalse(button.isPressed());
@@ -102,6 +104,24 @@ public class NewsScreensTest extends AppTestCase {
 		int before = requests("news.example/includes/iphone/frontpage/frontpage_311.json");
 		pull(activity.findViewById(R.id.list));
 		waitFor(() -> requests("news.example/includes/iphone/frontpage/frontpage_311.json") == before + 1);
+	}
+
+	@Test
+	public void homeShowsTheLiveRaceOnceAfterAFrontPageFails() {
+		CyclismeMagActivity activity = start();
+		ListView list = homeList(activity);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		touch(activity.findViewById(R.id.rubriqueButton));
+		((ListView) activity.findViewById(R.id.menuListView)).performItemClick(null, 2, 0);
+		waitFor(() -> changes[0] == 1);
+		assertEquals(5, list.getAdapter().getCount());
+		layout(activity);
+		assertEquals(1, Collections.frequency(texts(list), "Lyon - Grenoble"));
 	}
 
 	private static void touch(View button) {

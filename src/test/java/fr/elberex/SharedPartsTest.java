@@ -42,6 +42,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -106,6 +107,35 @@ public class SharedPartsTest extends AppTestCase {
 		for (Activity screen : menuScreens())
 			if (screen instanceof ClassementActivity || screen instanceof CalendarActivity)
 				assertEquals(View.GONE, screen.findViewById(R.id.banner).getVisibility());
+	}
+
+	@Test
+	public void rotationKeepsTheCurrentTabAndTheTabsSwitching() {
+		ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
+		tab(app.get(), R.id.ButtonSkoda);
+		tab(app.get(), R.id.ButtonFilInfo);
+		app.recreate();
+		idle();
+		View breves = tab(app.get(), R.id.ButtonFilInfo);
+		waitFor(() -> ((ListView) breves.findViewById(R.id.list)).getAdapter().getCount() == 3);
+		layout(app.get());
+		assertTrue(texts(breves).contains("Garnier forfait pour le Dauphiné"));
+		tab(app.get(), R.id.ButtonResults);
+		app.recreate();
+		idle();
+		tab(app.get(), R.id.ButtonResults);
+		tab(app.get(), R.id.ButtonSkoda);
+		app.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSecondLaunchHidesSkodasBannerAndClosesCleanly() {
+		for (int launch = 0; launch < 2; launch++) {
+			ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
+			View banner = tab(app.get(), R.id.ButtonSkoda).findViewById(R.id.banner);
+			waitFor(() -> banner.getVisibility() == View.GONE);
+			app.pause().stop().destroy();
+		}
 	}
 
 	@Test
