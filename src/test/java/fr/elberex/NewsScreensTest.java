@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -102,23 +101,18 @@ public class NewsScreensTest extends AppTestCase {
 		waitFor(() -> colour(slide(activity)) == BLEU);
 
 		int before = requests("news.example/includes/iphone/frontpage/frontpage_311.json");
-		pull(activity.findViewById(R.id.list));
-		waitFor(() -> requests("news.example/includes/iphone/frontpage/frontpage_311.json") == before + 1);
+		ListView list = (ListView) activity.findViewById(R.id.list);
+		waitForNewData(list, () -> pull(list));
+		assertEquals(before + 1, requests("news.example/includes/iphone/frontpage/frontpage_311.json"));
 	}
 
 	@Test
 	public void homeShowsTheLiveRaceOnceAfterAFrontPageFails() {
 		CyclismeMagActivity activity = start();
 		ListView list = homeList(activity);
-		int[] changes = { 0 };
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				changes[0]++;
-			}
-		});
 		touch(activity.findViewById(R.id.rubriqueButton));
-		((ListView) activity.findViewById(R.id.menuListView)).performItemClick(null, 2, 0);
-		waitFor(() -> changes[0] == 1);
+		ListView menu = (ListView) activity.findViewById(R.id.menuListView);
+		waitForNewData(list, () -> menu.performItemClick(null, 2, 0));
 		assertEquals(5, list.getAdapter().getCount());
 		layout(activity);
 		assertEquals(1, Collections.frequency(texts(list), "Lyon - Grenoble"));
@@ -154,8 +148,8 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/b302.json", breve.getStringExtra("url"));
 
 		int before = requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json");
-		pull(list);
-		waitFor(() -> requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json") == before + 1);
+		waitForNewData(list, () -> pull(list));
+		assertEquals(before + 1, requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json"));
 	}
 
 	@Test
@@ -171,8 +165,8 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/i202.json", article.getStringExtra("url"));
 
 		int before = requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json");
-		pull(list);
-		waitFor(() -> requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json") == before + 1);
+		waitForNewData(list, () -> pull(list));
+		assertEquals(before + 1, requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json"));
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class SharedPartsTest extends AppTestCase {
 	@Test
 	public void rotationKeepsTheCurrentTabAndTheTabsSwitching() {
 		ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
+		waitFor(() -> ((ListView) app.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
 		tab(app.get(), R.id.ButtonSkoda);
 		tab(app.get(), R.id.ButtonFilInfo);
 		app.recreate();
@@ -132,6 +133,7 @@ public class SharedPartsTest extends AppTestCase {
 	public void aSecondLaunchHidesSkodasBannerAndClosesCleanly() {
 		for (int launch = 0; launch < 2; launch++) {
 			ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
+			waitFor(() -> ((ListView) app.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
 			View banner = tab(app.get(), R.id.ButtonSkoda).findViewById(R.id.banner);
 			waitFor(() -> banner.getVisibility() == View.GONE);
 			app.pause().stop().destroy();
