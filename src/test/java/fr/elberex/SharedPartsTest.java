@@ -113,8 +113,10 @@ public class SharedPartsTest extends AppTestCase {
 	public void rotationKeepsTheCurrentTabAndTheTabsSwitching() {
 		ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
 		waitFor(() -> ((ListView) app.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
-		tab(app.get(), R.id.ButtonSkoda);
-		tab(app.get(), R.id.ButtonFilInfo);
+		for (int button : new int[] { R.id.ButtonSkoda, R.id.ButtonFilInfo }) {
+			ListView list = (ListView) tab(app.get(), button).findViewById(R.id.list);
+			waitFor(() -> list.getAdapter().getCount() == 3);
+		}
 		app.recreate();
 		idle();
 		View breves = tab(app.get(), R.id.ButtonFilInfo);
