@@ -215,11 +215,11 @@ public class SkodaFragment extends BaseFragment {
 				}
 			});
            
+    	   // The banner is looked up with the view; without a fetch its ad is loaded here too.
+    	   initBannerView(v);
     	   // A null models marks "never loaded", so the automatic fetch runs once per process.
     	   // Later loads happen only on pull-to-refresh. All three lists are created together, so
     	   // checking models alone is enough.
-    	   // The banner is looked up with the view; without a fetch its ad is loaded here too.
-    	   initBannerView(v);
     	   if (models == null) {
     		   models = new ArrayList<Article>();
     		   sliderArticle = new ArrayList<Article>();
