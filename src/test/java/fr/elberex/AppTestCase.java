@@ -174,6 +174,13 @@ public abstract class AppTestCase {
 		waitFor(() -> changes[0] > 0);
 	}
 
+	/** Pulls the list down and checks that its refresh fetches the URL (without its scheme) once more. */
+	protected static void pullRefetches(ListView list, String url) {
+		int before = requests(url);
+		waitForNewData(list, () -> pull(list));
+		assertEquals(before + 1, requests(url));
+	}
+
 	/** A finger pulling the view down by 300 px from its top. */
 	protected static void pull(View view) {
 		long now = SystemClock.uptimeMillis();

@@ -100,10 +100,8 @@ public class NewsScreensTest extends AppTestCase {
 		assertTrue(texts(activity.getWindow().getDecorView()).contains("Mercier remporte la première étape"));
 		waitFor(() -> colour(slide(activity)) == BLEU);
 
-		int before = requests("news.example/includes/iphone/frontpage/frontpage_311.json");
 		ListView list = (ListView) activity.findViewById(R.id.list);
-		waitForNewData(list, () -> pull(list));
-		assertEquals(before + 1, requests("news.example/includes/iphone/frontpage/frontpage_311.json"));
+		pullRefetches(list, "news.example/includes/iphone/frontpage/frontpage_311.json");
 	}
 
 	@Test
@@ -147,9 +145,7 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("breve", breve.getStringExtra("type"));
 		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/b302.json", breve.getStringExtra("url"));
 
-		int before = requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json");
-		waitForNewData(list, () -> pull(list));
-		assertEquals(before + 1, requests("www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json"));
+		pullRefetches(list, "www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json");
 	}
 
 	@Test
@@ -164,9 +160,7 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("portfolio", article.getStringExtra("type"));
 		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/i202.json", article.getStringExtra("url"));
 
-		int before = requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json");
-		waitForNewData(list, () -> pull(list));
-		assertEquals(before + 1, requests("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json"));
+		pullRefetches(list, "www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1521.json");
 	}
 
 	@Test
