@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -35,9 +36,12 @@ import com.taldalia.android.util.DateUtils;
 import com.taldalia.android.util.ImageLoader;
 import com.taldalia.android.util.PageAdapter;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -272,6 +276,13 @@ public class SharedPartsTest extends AppTestCase {
 		waitFor(() -> colour(view) == BLEU && colour(busy) == VERT);
 		assertSame(missing, ((android.graphics.drawable.BitmapDrawable) none.getDrawable()).getBitmap());
 		assertEquals(downloads, requests("news.example/images/cyan.png"));
+
+		// A picture whose address has no extension; then the queue cleared as its download starts.
+		ImageView plain = new ImageView(activity), after = new ImageView(activity);
+		loader.load(plain, IMAGES + "jaune");
+		loader.clearQueue();
+		loader.load(after, IMAGES + "jaune.png");
+		waitFor(() -> colour(after) == JAUNE);
 	}
 
 	/** A controller that records its callbacks. */
@@ -343,7 +354,7 @@ public class SharedPartsTest extends AppTestCase {
 	}
 
 	@Test
-	public void dateUtilsReadsTheListedFormsAndWritesTheDefaultOne() {
+	public void dateUtilsReadsTheListedFormsAndWritesTheDefaultOne() throws Exception {
 		Date instant = DateUtils.parseDate("2012-07-01T14:05:00+0800");
 		assertEquals(1341122700000L, instant.getTime());
 		assertEquals(instant, DateUtils.parseDate(" 2012-07-01T14:05:00+8:00 "));
@@ -356,33 +367,70 @@ public class SharedPartsTest extends AppTestCase {
 		assertEquals("14h05  01/07/2012", DateUtils.formatDate(DateUtils.parseDate("2012-07-01T14:05:00")));
 		assertNotNull(DateUtils.parseDate("2012-07-01"));
 		assertNull(DateUtils.parseDate("le premier juillet"));
+
+		// A time given in UTC is read the same in a device zone that is not UTC.
+		SimpleDateFormat[] formats = (SimpleDateFormat[]) field(DateUtils.class, "dateFormats");
+		TimeZone zone = formats[0].getTimeZone();
+		for (SimpleDateFormat format : formats)
+			format.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));
+		try {
+			assertEquals(instant, DateUtils.parseDate("2012-07-01T06:05:00Z"));
+		} finally {
+			for (SimpleDateFormat format : formats)
+				format.setTimeZone(zone);
+		}
+	}
+
+	private static Object field(Class<?> type, String staticField) throws Exception {
+		Field field = type.getDeclaredField(staticField);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	/** A screen that pages through three pictures, as a gallery does. */
+	public static class Pages extends FragmentActivity {
+		final List<View> taps = new ArrayList<View>();
+		PageAdapter adapter;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			ViewPager pager = new ViewPager(this);
+			pager.setId(R.id.viewPager);
+			setContentView(pager);
+			adapter = new PageAdapter(getSupportFragmentManager());
+			adapter.mContext = this;
+			adapter.mGalleryPages = new ArrayList<GalleryItem>();
+			for (String name : new String[] { "jaune", "bleu", "vert" }) {
+				GalleryItem item = new GalleryItem();
+				item.imageUrl = IMAGES + name + ".png";
+				adapter.mGalleryPages.add(item);
+			}
+			adapter.clickItemListener = taps::add;
+			pager.setAdapter(adapter);
+		}
 	}
 
 	@Test
 	public void pageAdapterMakesOnePageFragmentPerItem() {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ViewPager pager = new ViewPager(activity);
-		pager.setId(R.id.viewPager);
-		activity.setContentView(pager);
-		PageAdapter adapter = new PageAdapter(activity.getSupportFragmentManager());
-		adapter.mContext = activity;
-		adapter.mGalleryPages = new ArrayList<GalleryItem>();
-		for (String name : new String[] { "jaune", "bleu", "vert" }) {
-			GalleryItem item = new GalleryItem();
-			item.imageUrl = IMAGES + name + ".png";
-			adapter.mGalleryPages.add(item);
-		}
-		List<View> taps = new ArrayList<View>();
-		adapter.clickItemListener = taps::add;
-		pager.setAdapter(adapter);
+		ActivityController<Pages> controller = Robolectric.buildActivity(Pages.class).setup();
 		idle();
-		assertEquals(3, adapter.getCount());
-		View page = pager.getChildAt(0);
-		ImageView image = firstImage(page);
+		assertEquals(3, controller.get().adapter.getCount());
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.viewPager);
+		ImageView image = firstImage(pager.getChildAt(0));
 		waitFor(() -> colour(image) == JAUNE);
 		View tapped = (View) image.getParent().getParent();
 		tapped.performClick();
-		assertEquals(List.of(tapped), taps);
+		assertEquals(List.of(tapped), controller.get().taps);
+
+		// Rotated: the pages come back from saved state and still answer a tap.
+		controller.recreate();
+		idle();
+		ViewPager again = (ViewPager) controller.get().findViewById(R.id.viewPager);
+		for (int i = 0; i < again.getChildCount(); i++)
+			again.getChildAt(i).performClick();
+		assertEquals(again.getChildCount(), controller.get().taps.size());
+		assertTrue(again.getChildCount() > 0);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.taldalia.android;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -40,12 +41,14 @@ public class MPLabel extends TextView {
 	
 	@Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        // Draws the text a second time at the shadow offsets, using the label's own paint.
+        // Draws the text in shadowColor at the shadow offsets from its baseline, then the text
+        // over it.
         if (hasShadow) {
-            getPaint();
-             canvas.drawText(getText(), 0, getText().length(), 0+shadowOffsetW, 0+shadowOffsetH, getPaint());
+            TextPaint shadowPaint = new TextPaint(getPaint());
+            shadowPaint.setColor(shadowColor);
+             canvas.drawText(getText(), 0, getText().length(), 0+shadowOffsetW, getBaseline()+shadowOffsetH, shadowPaint);
         }
+        super.onDraw(canvas);
         
     }
 

@@ -98,6 +98,7 @@ public class ApiManager {
 			// oBAOS is still null if the request failed before the body was read, and closeStream
 			// skips null.
 			closeStream(oBAOS);
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return oJsonResult;
@@ -145,7 +146,7 @@ public class ApiManager {
 											+ urlApi + " : " + e.getMessage());
 		} finally {
 			closeStream(oBAOS);
-
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return oJsonResult;

@@ -65,6 +65,11 @@ public class DateUtils {
     	Date result = null;
     	String oldDate = strdate.trim();
     	
+    	// A trailing "Z" (UTC) becomes "+0000", which the 'Z' patterns accept; else the zone-less
+    	// pattern would read the time in the device's zone.
+    	if (oldDate.length() > 10 && oldDate.endsWith("Z"))
+    		oldDate = oldDate.substring(0, oldDate.length()-1) + "+0000";
+    	
     	// Modification pour distinguer 2 types de strings contenues dans 1 date
 		/* 1) +08:00, on ne fait rien
 		 * 2) +8:00, on rajoute un 0

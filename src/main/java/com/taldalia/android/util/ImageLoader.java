@@ -22,7 +22,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.Map;
 import java.util.Queue;
 
 /**
@@ -104,7 +103,8 @@ public class ImageLoader {
     		URL uri = new URL(url);
     		String uriPath = uri.getPath();
     		String finalPath = STORAGE_DIRECTORY + uriPath.substring(0, uriPath.lastIndexOf("/"));
-    		String finalName = uriPath.substring(uriPath.lastIndexOf("/")+1, uriPath.lastIndexOf(".")) + ".file";
+    		// The file name less its extension, if it has one.
+    		String finalName = uriPath.substring(uriPath.lastIndexOf("/")+1).replaceFirst("\\.[^.]*$", "") + ".file";
 			File externalImageFile = new File(finalPath, finalName);
 			if (externalImageFile.exists())
 			{
@@ -129,7 +129,7 @@ public class ImageLoader {
 			URL uri = new URL(url);
 			String uriPath = uri.getPath();
 			String finalPath = STORAGE_DIRECTORY + uriPath.substring(0, uriPath.lastIndexOf("/"));
-			String finalName = uriPath.substring(uriPath.lastIndexOf("/")+1, uriPath.lastIndexOf(".")) + ".file";
+			String finalName = uriPath.substring(uriPath.lastIndexOf("/")+1).replaceFirst("\\.[^.]*$", "") + ".file";
     	
 	    	createDirectoryIfNeeded(finalPath);  // Create directory if needed
 	    	File file = new File(finalPath, finalName);
@@ -217,10 +217,13 @@ public class ImageLoader {
             this._busy = true;
             this._currentGroup = iterator.next();
             iterator.remove();
+            // The URL is read here, since clearQueue may forget the current request before the
+            // thread runs.
+            final String url = this._currentGroup.url;
             final Thread thread = new Thread() {
             	@Override
                 public void run() {
-            		doLoad();
+            		doLoad(url);
             		// onLoad is posted back so views and fields are updated on the Handler's
             		// thread.
             		threadHandler.post(threadCallback);
@@ -230,7 +233,7 @@ public class ImageLoader {
         }
     }
 
-    private void doLoad() {
+    private void doLoad(final String url) {
         this._currentBitmap = null;
         InputStream in = null;
         OutputStream out = null;
@@ -238,8 +241,8 @@ public class ImageLoader {
         int IO_BUFFER_SIZE = 1024*1024;
         try {
         	
-        	System.out.println("Connection -> " + this._currentGroup.url);
-            in = new BufferedInputStream(new URL(this._currentGroup.url).openStream(), IO_BUFFER_SIZE);
+        	System.out.println("Connection -> " + url);
+            in = new BufferedInputStream(new URL(url).openStream(), IO_BUFFER_SIZE);
             final ByteArrayOutputStream dataStream = new ByteArrayOutputStream();
             out = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
             copy(in, out);
@@ -254,14 +257,16 @@ public class ImageLoader {
         }
         catch (OutOfMemoryError e2)
         {
-        	// Recycles every memory-cached bitmap, then drops queue and cache; the current request
-        	// then gets no bitmap, since _currentGroup is cleared.
-        	for (Map.Entry<String, Bitmap> test : this._urlToBitmap.entrySet()) 
-        	{
-        		test.getValue().recycle();
-        	}
-        	clearQueue();
-        	clearCache();
+        	// Drops queue and cache on the Handler's thread, before onLoad runs there; the cached
+        	// bitmaps are not recycled, since views may still show them. The current request then
+        	// gets no bitmap, since _currentGroup is cleared.
+        	threadHandler.post(new Runnable() {
+        		@Override
+        		public void run() {
+        			clearQueue();
+        			clearCache();
+        		}
+        	});
         	Log.e(TAG, "OutOfMemoryError " + e2.getMessage());
         }
         finally {

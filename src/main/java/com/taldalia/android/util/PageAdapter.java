@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 
 import fr.elberex.GalleryItem;
 
@@ -34,6 +35,18 @@ public class PageAdapter extends FragmentStatePagerAdapter implements MediaPlaye
 	@Override
 	public Fragment getItem(int position) {
 		return PageFragment.newInstance(position, mGalleryPages.get(position).imageUrl, mContext, clickItemListener);
+	}
+
+	/**
+	 * A page restored from saved state gets back the click listener that only newInstance gave it.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		PageFragment page = (PageFragment) super.instantiateItem(container, position);
+		page.clickItemListener = clickItemListener;
+		if (page.getView() != null)
+			page.getView().setOnClickListener(clickItemListener);
+		return page;
 	}
 
 	@Override

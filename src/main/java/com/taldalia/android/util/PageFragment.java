@@ -24,7 +24,8 @@ public class PageFragment extends Fragment
 	View.OnClickListener clickItemListener;
 	/**
 	 * page is unused. Only the URL goes into the arguments Bundle; the context and listener are
-	 * plain fields, so a fragment recreated from saved state gets only the URL.
+	 * plain fields, so a fragment recreated from saved state gets only the URL, then its
+	 * activity as context and, from PageAdapter, the listener.
 	 */
 	public static Fragment newInstance(int page, String name, Context mC, View.OnClickListener clickListener)
 	{
@@ -49,6 +50,9 @@ public class PageFragment extends Fragment
 		{
 			imageUrl = bundle.getString(URL_KEY);
 		}
+		// A page restored from saved state has no context of its own: it takes its activity's.
+		if (mContext == null)
+			mContext = getActivity();
 	}
 
 	
