@@ -107,6 +107,9 @@ public class ArticleActivity extends RootActivity {
 	private View.OnClickListener onClickSendButtonListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
+			// Nothing to share until the article has loaded.
+			if (article == null)
+				return;
 			final Intent msg = new Intent(android.content.Intent.ACTION_SEND);
 			String title = "velo-portal.example - [TITLE]";
 			String body = "Retrouve cet article sur velo-portal.example en cliquant sur l'URL ci-dessous :\n[LINK]\n\n";
@@ -226,12 +229,12 @@ public class ArticleActivity extends RootActivity {
 				CyclismeMagActivity.tracker.trackPageView("/Article/breve/" + article.articleId);
 				theHTML = this.stringFromAsset("html/scanTemplate.html");
 
-				theHTML = theHTML.replaceFirst("TITLE_LABEL", article.title);
-				theHTML = theHTML.replaceFirst("IMAGE_URL", article.imageUrl);
-				theHTML = theHTML.replaceFirst("BANNER_CODE","");
-				theHTML = theHTML.replaceFirst("AUTHOR_LABEL", article.subTitle);
-				theHTML = theHTML.replaceFirst("ARTICLE_INTRO", article.abstrac);
-				theHTML = theHTML.replaceFirst("ARTICLE_CONTENT", article.body);
+				theHTML = theHTML.replace("TITLE_LABEL", article.title);
+				theHTML = theHTML.replace("IMAGE_URL", article.imageUrl);
+				theHTML = theHTML.replace("BANNER_CODE","");
+				theHTML = theHTML.replace("AUTHOR_LABEL", article.subTitle);
+				theHTML = theHTML.replace("ARTICLE_INTRO", article.abstrac);
+				theHTML = theHTML.replace("ARTICLE_CONTENT", article.body);
 				theHTML = theHTML.replace("SIZE_FONT", ""+ fontSize);
 			} else {
 
@@ -254,13 +257,13 @@ public class ArticleActivity extends RootActivity {
 					}
 
 					test = test.replace("src=", "href=");
-					theHTML = theHTML.replaceFirst("TITLE_LABEL", article.title);
-					theHTML = theHTML.replaceFirst("IMAGE_URL", article.imageUrl);
-					theHTML = theHTML.replaceFirst("BANNER_CODE", article.videoUrl);
-					theHTML = theHTML.replaceFirst("VIDEO_URL", test);
-					theHTML = theHTML.replaceFirst("AUTHOR_LABEL", article.subTitle);
-					theHTML = theHTML.replaceFirst("ARTICLE_INTRO", article.abstrac);
-					theHTML = theHTML.replaceFirst("ARTICLE_CONTENT", article.body);
+					theHTML = theHTML.replace("TITLE_LABEL", article.title);
+					theHTML = theHTML.replace("IMAGE_URL", article.imageUrl);
+					theHTML = theHTML.replace("BANNER_CODE", article.videoUrl);
+					theHTML = theHTML.replace("VIDEO_URL", test);
+					theHTML = theHTML.replace("AUTHOR_LABEL", article.subTitle);
+					theHTML = theHTML.replace("ARTICLE_INTRO", article.abstrac);
+					theHTML = theHTML.replace("ARTICLE_CONTENT", article.body);
 					theHTML = theHTML.replace("SIZE_FONT", ""+ fontSize);
 
 				} else {
@@ -268,13 +271,13 @@ public class ArticleActivity extends RootActivity {
 						CyclismeMagActivity.tracker.trackPageView("/Article/portfolio/" + article.articleId);
 						this.theHTML = this.stringFromAsset("html/videoTemplate.html");
 						
-						theHTML = theHTML.replaceFirst("VIDEO_URL", "href=\"portfolio:\"");
+						theHTML = theHTML.replace("VIDEO_URL", "href=\"portfolio:\"");
 
-						theHTML = theHTML.replaceFirst("TITLE_LABEL", article.title);
-						theHTML = theHTML.replaceFirst("IMAGE_URL", article.imageUrl);
-						theHTML = theHTML.replaceFirst("AUTHOR_LABEL", article.subTitle);
-						theHTML = theHTML.replaceFirst("ARTICLE_INTRO", article.abstrac);
-						theHTML = theHTML.replaceFirst("ARTICLE_CONTENT", article.body);
+						theHTML = theHTML.replace("TITLE_LABEL", article.title);
+						theHTML = theHTML.replace("IMAGE_URL", article.imageUrl);
+						theHTML = theHTML.replace("AUTHOR_LABEL", article.subTitle);
+						theHTML = theHTML.replace("ARTICLE_INTRO", article.abstrac);
+						theHTML = theHTML.replace("ARTICLE_CONTENT", article.body);
 						theHTML = theHTML.replace("SIZE_FONT", ""+ fontSize);
 						
 						webView.getSettings().setJavaScriptEnabled(true);
@@ -291,12 +294,12 @@ public class ArticleActivity extends RootActivity {
 						CyclismeMagActivity.tracker.trackPageView("/Article/article/" + article.articleId);
 						theHTML = this.stringFromAsset("html/articleTemplate.html");
 
-						theHTML = theHTML.replaceFirst("TITLE_LABEL", article.title);
-						theHTML = theHTML.replaceFirst("IMAGE_URL", article.imageUrl);
-						theHTML = theHTML.replaceFirst("BANNER_CODE","");
-						theHTML = theHTML.replaceFirst("AUTHOR_LABEL", article.subTitle);
-						theHTML = theHTML.replaceFirst("ARTICLE_INTRO", article.abstrac);
-						theHTML = theHTML.replaceFirst("ARTICLE_CONTENT", article.body);
+						theHTML = theHTML.replace("TITLE_LABEL", article.title);
+						theHTML = theHTML.replace("IMAGE_URL", article.imageUrl);
+						theHTML = theHTML.replace("BANNER_CODE","");
+						theHTML = theHTML.replace("AUTHOR_LABEL", article.subTitle);
+						theHTML = theHTML.replace("ARTICLE_INTRO", article.abstrac);
+						theHTML = theHTML.replace("ARTICLE_CONTENT", article.body);
 						theHTML = theHTML.replace("SIZE_FONT", ""+ fontSize);
 					}
 				}

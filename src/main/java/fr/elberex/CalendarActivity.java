@@ -56,7 +56,9 @@ public class CalendarActivity extends RootActivity{
 		adapter.title = getIntent().getStringExtra("name");
 		listView.setAdapter(adapter);		
 		
-		new GetDataTask().doInBackground(getIntent().getStringExtra("url"));
+		// The list is filled off the main thread, behind the loading panel.
+		this.showLoad();
+		new GetDataTask().execute(getIntent().getStringExtra("url"));
 		
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,10 +140,7 @@ public class CalendarActivity extends RootActivity{
 
 	@Override
 	public void refreshAction() {
-		final GetDataTask task = new GetDataTask();
-		task.doInBackground(getIntent().getStringExtra("url"));
-		task.onPostExecute(null);
-		hideLoad();
+		new GetDataTask().execute(getIntent().getStringExtra("url"));
 	}
 
 
@@ -208,6 +207,7 @@ public class CalendarActivity extends RootActivity{
 		@Override
 		protected void onPostExecute(Void t)  {
 	    	((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+	    	hideLoad();
 	    	
 			super.onPostExecute(null);
 		}

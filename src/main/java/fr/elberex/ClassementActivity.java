@@ -55,8 +55,10 @@ public class ClassementActivity extends RootActivity {
 	    adapter.title = getIntent().getStringExtra("name");
         listView.setAdapter(adapter);
         
+    	// The list is filled off the main thread, behind the loading panel.
+    	showLoad();
     	GetDataTask aTask = new GetDataTask();
-    	aTask.doInBackground(getIntent().getStringExtra("url"));
+    	aTask.execute(getIntent().getStringExtra("url"));
     	
     	initBannerView(null);
         loadBannerAd();
@@ -118,10 +120,7 @@ public class ClassementActivity extends RootActivity {
 
     @Override
     public void refreshAction() {
-    	GetDataTask aTask = new GetDataTask();
-    	aTask.doInBackground(getIntent().getStringExtra("url"));
-    	aTask.onPostExecute(null);
-    	hideLoad();
+    	new GetDataTask().execute(getIntent().getStringExtra("url"));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -195,6 +194,7 @@ public class ClassementActivity extends RootActivity {
     	protected void onPostExecute(Void n) {
     		//Notify the loading more operation has finished
     		((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+    		hideLoad();
 
     		super.onPostExecute(null);
     	}

@@ -79,8 +79,10 @@ public class EtapesActivity extends RootActivity {
 
 	    listView.setAdapter(adapter);
         
+    	// The list is filled off the main thread, behind the loading panel.
+    	showLoad();
     	GetDataTask aTask = new GetDataTask();
-    	aTask.doInBackground(getIntent().getStringExtra("url"));
+    	aTask.execute(getIntent().getStringExtra("url"));
     	
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> aListView, View view,	int position, long viewId) 
@@ -161,10 +163,7 @@ public class EtapesActivity extends RootActivity {
 
     @Override
     public void refreshAction() {
-    	GetDataTask aTask = new GetDataTask();
-    	aTask.doInBackground(getIntent().getStringExtra("url"));
-    	aTask.onPostExecute(null);
-    	hideLoad();
+    	new GetDataTask().execute(getIntent().getStringExtra("url"));
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -215,9 +214,8 @@ public class EtapesActivity extends RootActivity {
     			    }
     			    // In classement mode a blank row follows the first stage. With 3 stages the
     			    // list reads header, stage 1, blank, stage 2, stage 3. An empty ETAPE array
-    			    // leaves one item, and add(2, …) then throws IndexOutOfBoundsException, which
-    			    // the JSONException handler does not catch.
-    			    if(isClassement)
+    			    // leaves the header alone.
+    			    if(isClassement && models.size() > 1)
     			    	models.add(2, new Etape());
     	     	   
     			} 
@@ -230,6 +228,7 @@ public class EtapesActivity extends RootActivity {
     	protected void onPostExecute(Void n) {
     		//Notify the loading more operation has finished
     		((BaseAdapter)listView.getAdapter()).notifyDataSetChanged();
+    		hideLoad();
 
     		super.onPostExecute(null);
     	}

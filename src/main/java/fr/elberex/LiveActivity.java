@@ -417,7 +417,8 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 					commentTextView.setText(comment.getString("COMMENT"));
 					
 				} catch (JSONException e) {
-					return null;
+					// The row is still shown, with what it could read.
+					e.printStackTrace();
 				}
 				
 				break;

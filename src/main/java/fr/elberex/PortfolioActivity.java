@@ -102,8 +102,9 @@ public class PortfolioActivity<T> extends Activity implements
 		viewPager.setOnPageChangeListener(this);
 
 		// The page listener does not fire for the initial page, so captions are filled by hand;
-		// with no images, get(0) throws IndexOutOfBoundsException.
-		onPageSelected(viewPager.getCurrentItem());
+		// with no images there are none.
+		if (!mArticles.isEmpty())
+			onPageSelected(viewPager.getCurrentItem());
 
 	}
 	

@@ -130,11 +130,17 @@ public class RootActivity extends FragmentActivity implements
     protected void onResume() {
         super.onResume();
         
-        // Started on every resume but stopped only in onDestroy, so the listener stays registered
-        // while paused.
+        // Started on every resume and stopped on pause.
         if (OrientationManager.isSupported())
         	OrientationManager.startListening(this);
     }
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (OrientationManager.isListening())
+			OrientationManager.stopListening();
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -207,6 +213,7 @@ public class RootActivity extends FragmentActivity implements
 		try {
 			InputStream open = CONTEXT.getResources().getAssets().open(path);
 			bitmap = BitmapFactory.decodeStream(open);
+			open.close();
 		}
 		 catch (IOException e) {
 			e.printStackTrace();

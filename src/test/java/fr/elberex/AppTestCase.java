@@ -92,11 +92,14 @@ public abstract class AppTestCase {
 		return shown;
 	}
 
-	/** Starts the screen that the given one asked for, with its intent. */
+	/** Starts the screen that the given one asked for, with its intent, and waits while it shows its loading panel. */
 	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T next = Robolectric.buildActivity(screen, intent).setup().get();
+		View loading = next.findViewById(R.id.LinearLayoutLoading);
+		waitFor(() -> loading == null || loading.getVisibility() == View.GONE);
+		return next;
 	}
 
 	protected static void idle() {

@@ -2,6 +2,7 @@ package fr.elberex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import fr.elberex.model.Article;
 
 import java.util.Collections;
 import java.util.List;
@@ -206,7 +209,8 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("Transferts", ((TextView) article.findViewById(R.id.titleView)).getText());
 		String html = page(article);
 		assertTrue(html, html.contains("<h2>Martin rejoint l'équipe Azur</h2>") && html.contains("font-size:12px")
-				&& html.contains("Le grimpeur signe pour deux ans.") && html.contains("http://news.example/images/orange.png"));
+				&& html.contains("Le grimpeur signe pour deux ans.") && html.contains("http://news.example/images/orange.png")
+				&& html.contains("contre 1 M$ par saison."));
 		assertEquals("/Article/article/a204", last(CyclismeMagActivity.tracker.pages));
 		assertEquals(View.GONE, article.findViewById(R.id.LinearLayoutLoading).getVisibility());
 
@@ -236,7 +240,9 @@ public class NewsScreensTest extends AppTestCase {
 		start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArticleActivity.class)
 				.putExtra("type", "article").putExtra("url", "http://news.example/includes/iphone/articles/none.json");
-		Robolectric.buildActivity(ArticleActivity.class, intent).setup();
+		ArticleActivity article = Robolectric.buildActivity(ArticleActivity.class, intent).setup().get();
+		article.findViewById(R.id.ButtonMail).performClick();
+		assertNull(shadowOf(article).getNextStartedActivity());
 		waitFor(() -> "Erreur de récupération de l'article...".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -296,6 +302,10 @@ public class NewsScreensTest extends AppTestCase {
 		pager.getChildAt(0).performClick();
 		idleFor(1000);
 		assertEquals(View.VISIBLE, header.getVisibility());
+
+		CyclismeMagActivity.getContext().selectedArticle = new Article();
+		portfolio = Robolectric.buildActivity(PortfolioActivity.class).setup().get();
+		assertEquals(0, ((ViewPager) portfolio.findViewById(R.id.viewPager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -20,7 +20,10 @@ import fr.elberex.model.Article;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** [Results screens]: Résultats, Tour de France, Étapes, Classement, Calendrier, Carte, Live. */
 public class ResultsScreensTest extends AppTestCase {
@@ -173,15 +176,16 @@ public class ResultsScreensTest extends AppTestCase {
 		String url = screen.getIntent().getStringExtra("url").substring("http://".length());
 		int before = requests(url);
 		shadowOf(screen).clickMenuItem(R.id.refresh);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.LinearLayoutLoading).getVisibility());
+		waitFor(() -> screen.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
 		assertEquals(before + 1, requests(url));
-		assertEquals(View.GONE, screen.findViewById(R.id.LinearLayoutLoading).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.listView).getVisibility());
 		layout(screen);
 		assertTrue(texts(screen.findViewById(R.id.listView)).size() > 4);
 	}
 
 	@Test
-	public void liveShowsTheRaceItsCommentsTabsAndRefreshes() {
+	public void liveShowsTheRaceItsCommentsTabsAndRefreshes() throws Exception {
 		CyclismeMagActivity activity = start();
 		ListView home = (ListView) activity.findViewById(R.id.list);
 		waitFor(() -> home.getAdapter().getCount() == 5);
@@ -235,6 +239,26 @@ public class ResultsScreensTest extends AppTestCase {
 		waitFor(() -> {
 			layout(live);
 			return texts(comments).contains("Chute de Ruiz, il repart.");
+		});
+
+		// Started with two comments, the first without its time: a pull shows the four of the feed.
+		Intent intent = new Intent(live.getIntent());
+		JSONObject data = new JSONObject(intent.getStringExtra("liveData"));
+		JSONObject race = data.getJSONObject("SPORTS.COM").getJSONObject("LIVE").getJSONObject("RACE");
+		JSONArray all = race.getJSONObject("COMMENTS").getJSONArray("COMMENTARY");
+		all.getJSONObject(0).remove("HOUR");
+		race.getJSONObject("COMMENTS").put("COMMENTARY", new JSONArray().put(all.get(0)).put(all.get(1)));
+		LiveActivity fewer = Robolectric.buildActivity(LiveActivity.class, intent.putExtra("liveData", data.toString())).setup().get();
+		ExpandableListView shown = (ExpandableListView) fewer.findViewById(R.id.commentsListView);
+		layout(fewer);
+		assertTrue(texts(shown).contains("Attaque de Dupont dans la côte !"));
+		assertFalse(texts(shown).contains("Chute de Ruiz, il repart."));
+		int pulls = requests(url);
+		pull(shown);
+		waitFor(() -> requests(url) == pulls + 1);
+		waitFor(() -> {
+			layout(fewer);
+			return texts(shown).contains("Chute de Ruiz, il repart.");
 		});
 	}
 }
