@@ -14,7 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -40,6 +42,10 @@ public class FeedServer implements HttpHandler {
 	private static HttpServer server;
 	/** Each request's host, path and query, in the order they came. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** Requests (host, path and query) answered 404 for as long as they are listed, as a failing server would. */
+	public static final Set<String> failing = Collections.synchronizedSet(new HashSet<String>());
+	/** Requests (host, path and query) kept waiting for their answer for as long as they are listed, as a slow network would. */
+	public static final Set<String> held = Collections.synchronizedSet(new HashSet<String>());
 
 	/** Starts the server once; where another copy of this class in the JVM serves, leaves it. */
 	public static synchronized void start() throws IOException {
@@ -67,8 +73,16 @@ public class FeedServer implements HttpHandler {
 		String path = uri.getPath();
 		String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
 		requests.add(host + uri);
+		while (held.contains(host + uri))
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				break;
+			}
 		byte[] body;
 		try {
+			if (failing.contains(host + uri))
+				throw new IOException("failing");
 			if (path.endsWith("/crypt2.php"))
 				body = convert(query, true);
 			else if (path.endsWith("/crypt.php") || path.endsWith("/decrypt.php"))

@@ -94,11 +94,16 @@ public class EnImageFragment extends BaseFragment {
 	
 
 	// fait tourner la tache de recupération des données
-	protected class GetDataTask extends AsyncTask<String, Void, Void> {
+	protected class GetDataTask extends AsyncTask<String, Void, JSONObject> {
 		  	    @Override
-		  	    protected Void doInBackground(String... params) {
+		  	    protected JSONObject doInBackground(String... params) {
 		  	    	// récuperation du block json
-		  	    	JSONObject json = ApiManager.callAPI(params[0], "");
+		  	    	return ApiManager.callAPI(params[0], "");
+		  		}
+
+		  	// The lists behind the shown list are refilled here, on the main thread.
+		  	@Override
+		  	protected void onPostExecute(JSONObject json) {
 		  			// A null response leaves both lists as they were.
 		  			if(json != null)
 		  			{    	
@@ -139,11 +144,6 @@ public class EnImageFragment extends BaseFragment {
 		  				catch (JSONException e) {
 		  				}
 		  			}
-		  			return null;
-		  		}
-
-		  	@Override
-		  	protected void onPostExecute(Void n) {
 		  		//Notify the loading more operation has finished
 		  		listView.onRefreshComplete();
 		  		super.onPostExecute(null);

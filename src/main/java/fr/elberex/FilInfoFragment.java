@@ -96,8 +96,11 @@ public class FilInfoFragment extends BaseFragment {
 		  	@Override
 		  	protected void onPostExecute(Void n) {  		
 		  	    try {	
-					if(json == null)
+					// A failed fetch still ends the refresh.
+					if(json == null) {
+						listView.onRefreshComplete();
 				    	return;
+					}
 
 			    	// récuperation de la liste
 				    JSONArray array = json.getJSONArray("list_elements");

@@ -75,7 +75,9 @@ public class GalleryItem implements ImageReceiver {
 			e.printStackTrace();
 		}
 
-	    dom.getElementsByTagName("titre");
+	    // A document that could not be parsed gives the empty list.
+	    if (dom != null)
+	    	dom.getElementsByTagName("titre");
 		
 		return liste;
 	}

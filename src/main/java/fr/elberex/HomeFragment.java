@@ -151,9 +151,9 @@ public class HomeFragment extends BaseFragment {
                 new GetDataTask().execute(currentURL, null, LIVE_URL);
             }
         });
-        // The fetch happens only on first creation. Later views reuse the cached static lists
-        // without refetching.
-        if (models == null) {
+        // The fetch happens on first creation, or while the lists are still empty (a fetch failed
+        // or was dropped). Later views reuse the cached static lists without refetching.
+        if (models == null || models.isEmpty()) {
             models = new ArrayList<Article>();
             sliderArticle = new ArrayList<Article>();
             sliders = new ArrayList<GalleryItem>();
@@ -332,6 +332,10 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Void o) {
+            // A fetch that ends after its fragment is gone (the phone turned, the app closed) is
+            // dropped, so that no list changes behind the views of the fragment in its place.
+            if (!isAdded())
+                return;
             if (json != null) {
                 try {
                     // Each section is parsed in its own try block, so a missing "slider" does not

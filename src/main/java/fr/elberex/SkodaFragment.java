@@ -125,6 +125,10 @@ public class SkodaFragment extends BaseFragment {
 	 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A fetch that ends after its fragment is gone (the phone turned, the app closed) is
+			// dropped, so that no list changes behind the views of the fragment in its place.
+			if (!isAdded())
+				return;
 		
 			if (json != null) {
 			
@@ -173,7 +177,7 @@ public class SkodaFragment extends BaseFragment {
 				
 				
 			}
-			// Runs after every fetch, including failed ones.
+			// Runs after every fetch that is not dropped, failed ones included.
 			initBannerView(v);
 			loadBannerAd();
 			// The slider's pages rebuilt, back to the first slide and the header text refreshed,
@@ -181,7 +185,7 @@ public class SkodaFragment extends BaseFragment {
 			viewPager.setAdapter(viewPager.getAdapter());
 			viewPager.setCurrentItem(0);
 			onPageSelected(viewPager.getCurrentItem());
-			// Ends the pull-to-refresh indicator in every case, including a null response.
+			// Ends the pull-to-refresh indicator, including after a null response.
 			listView.onRefreshComplete();
 			super.onPostExecute(null);
 		}
@@ -217,10 +221,10 @@ public class SkodaFragment extends BaseFragment {
            
     	   // The banner is looked up with the view; without a fetch its ad is loaded here too.
     	   initBannerView(v);
-    	   // A null models marks "never loaded", so the automatic fetch runs once per process.
-    	   // Later loads happen only on pull-to-refresh. All three lists are created together, so
-    	   // checking models alone is enough.
-    	   if (models == null) {
+    	   // A null or empty models marks "not loaded", so the automatic fetch runs until one has
+    	   // filled it. Later loads happen only on pull-to-refresh. All three lists are created
+    	   // together, so checking models alone is enough.
+    	   if (models == null || models.isEmpty()) {
     		   models = new ArrayList<Article>();
     		   sliderArticle = new ArrayList<Article>();
     		   sliders = new ArrayList<GalleryItem>();

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import server.FeedServer;
+
 /** [News screens]: Home, Fil info, En images, Skoda, Article, Portfolio, Légal. */
 public class NewsScreensTest extends AppTestCase {
 
@@ -148,7 +150,15 @@ public class NewsScreensTest extends AppTestCase {
 		assertEquals("breve", breve.getStringExtra("type"));
 		assertEquals("http://www.cyclisme-mag.com/includes/iphone/articles/b302.json", breve.getStringExtra("url"));
 
-		pullRefetches(list, "www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json");
+		// A pull while the feed fails ends its refresh all the same, so the next pull fetches again.
+		String url = "www.cyclisme-mag.com/includes/iphone/fil_info/fil_info.json";
+		FeedServer.failing.add(url);
+		try {
+			waitForNewData(list, () -> pull(list));
+		} finally {
+			FeedServer.failing.clear();
+		}
+		pullRefetches(list, url);
 	}
 
 	@Test

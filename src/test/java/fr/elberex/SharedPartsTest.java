@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +52,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+
+import server.FeedServer;
 
 /** [Shared parts]: menus and quit dialog, banner, tracking, RootActivity, and the reusable parts. */
 public class SharedPartsTest extends AppTestCase {
@@ -115,8 +119,15 @@ public class SharedPartsTest extends AppTestCase {
 
 	@Test
 	public void rotationKeepsTheCurrentTabAndTheTabsSwitching() {
+		// Turned while the front page loads: the front page in its place loads it and shows it.
+		FeedServer.held.add("news.example/includes/iphone/frontpage/frontpage_310.json");
 		ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
-		waitFor(() -> ((ListView) app.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
+		app.recreate();
+		FeedServer.held.clear();
+		waitFor(() -> {
+			layout(app.get());
+			return texts(app.get().findViewById(R.id.list)).contains("Lyon - Grenoble");
+		});
 		for (int button : new int[] { R.id.ButtonSkoda, R.id.ButtonFilInfo }) {
 			ListView list = (ListView) tab(app.get(), button).findViewById(R.id.list);
 			waitFor(() -> list.getAdapter().getCount() == 3);
@@ -137,6 +148,16 @@ public class SharedPartsTest extends AppTestCase {
 
 	@Test
 	public void aSecondLaunchHidesSkodasBannerAndClosesCleanly() {
+		// Closed while Skoda loads: the fetch ends with no screen to show it.
+		ActivityController<CyclismeMagActivity> closed = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
+		waitFor(() -> ((ListView) closed.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
+		FeedServer.held.add("www.cyclisme-mag.com/includes/iphone/frontpage/frontpage_1520.json");
+		tab(closed.get(), R.id.ButtonSkoda);
+		closed.pause().stop().destroy();
+		FeedServer.held.clear();
+		waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		idle();
+
 		for (int launch = 0; launch < 2; launch++) {
 			ActivityController<CyclismeMagActivity> app = Robolectric.buildActivity(CyclismeMagActivity.class).setup();
 			waitFor(() -> ((ListView) app.get().findViewById(R.id.list)).getAdapter().getCount() == 5);
