@@ -25,6 +25,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.FeedServer;
+
 /** [Results screens]: Résultats, Tour de France, Étapes, Classement, Calendrier, Carte, Live. */
 public class ResultsScreensTest extends AppTestCase {
 
@@ -130,7 +132,13 @@ public class ResultsScreensTest extends AppTestCase {
 	public void calendarListsTheRacesAndOpensTheirRankingOrStages() {
 		CyclismeMagActivity activity = start();
 		results(activity).performItemClick(null, 1, 0);
-		CalendarActivity calendar = next(activity, CalendarActivity.class);
+		// While the feed is slow to answer, the screen is up and shows its loading panel.
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		FeedServer.held.add(intent.getStringExtra("url").substring("http://".length()));
+		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
+		assertEquals(View.VISIBLE, calendar.findViewById(R.id.LinearLayoutLoading).getVisibility());
+		FeedServer.held.clear();
+		waitFor(() -> calendar.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
 		layout(calendar);
 		assertEquals(List.of("Saison 2012"), row(calendar, 0));
 		assertEquals(List.of("04/03 04/03", "Grand Prix de Lorient"), row(calendar, 1));
