@@ -56,9 +56,9 @@ public class CalendarActivity extends RootActivity{
 		adapter.title = getIntent().getStringExtra("name");
 		listView.setAdapter(adapter);		
 		
-		// The list is filled off the main thread, behind the loading panel.
+		// The list is filled off the main thread, behind the loading panel, as Actualiser does.
 		this.showLoad();
-		new GetDataTask().execute(getIntent().getStringExtra("url"));
+		this.refreshAction();
 		
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -55,10 +55,9 @@ public class ClassementActivity extends RootActivity {
 	    adapter.title = getIntent().getStringExtra("name");
         listView.setAdapter(adapter);
         
-    	// The list is filled off the main thread, behind the loading panel.
+    	// The list is filled off the main thread, behind the loading panel, as Actualiser does.
     	showLoad();
-    	GetDataTask aTask = new GetDataTask();
-    	aTask.execute(getIntent().getStringExtra("url"));
+    	refreshAction();
     	
     	initBannerView(null);
         loadBannerAd();

@@ -79,10 +79,9 @@ public class EtapesActivity extends RootActivity {
 
 	    listView.setAdapter(adapter);
         
-    	// The list is filled off the main thread, behind the loading panel.
+    	// The list is filled off the main thread, behind the loading panel, as Actualiser does.
     	showLoad();
-    	GetDataTask aTask = new GetDataTask();
-    	aTask.execute(getIntent().getStringExtra("url"));
+    	refreshAction();
     	
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> aListView, View view,	int position, long viewId) 

@@ -97,9 +97,14 @@ public abstract class AppTestCase {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		T next = Robolectric.buildActivity(screen, intent).setup().get();
-		View loading = next.findViewById(R.id.LinearLayoutLoading);
-		waitFor(() -> loading == null || loading.getVisibility() == View.GONE);
+		waitForLoad(next);
 		return next;
+	}
+
+	/** Waits while the screen shows its loading panel, if it has one. */
+	protected static void waitForLoad(Activity screen) {
+		View loading = screen.findViewById(R.id.LinearLayoutLoading);
+		waitFor(() -> loading == null || loading.getVisibility() == View.GONE);
 	}
 
 	protected static void idle() {

@@ -324,7 +324,7 @@ public class NewsScreensTest extends AppTestCase {
 		int before = requests("news.example/includes/iphone/articles/a204.json");
 		shadowOf(article).clickMenuItem(R.id.refresh);
 		assertEquals(View.VISIBLE, article.findViewById(R.id.LinearLayoutLoading).getVisibility());
-		waitFor(() -> article.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
+		waitForLoad(article);
 		assertEquals(before + 1, requests("news.example/includes/iphone/articles/a204.json"));
 		assertEquals(View.VISIBLE, article.findViewById(R.id.ArticleWebView).getVisibility());
 		assertTrue(page(article).contains("Martin rejoint l'équipe Azur"));

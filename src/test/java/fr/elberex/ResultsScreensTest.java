@@ -138,7 +138,7 @@ public class ResultsScreensTest extends AppTestCase {
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, calendar.findViewById(R.id.LinearLayoutLoading).getVisibility());
 		FeedServer.held.clear();
-		waitFor(() -> calendar.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
+		waitForLoad(calendar);
 		layout(calendar);
 		assertEquals(List.of("Saison 2012"), row(calendar, 0));
 		assertEquals(List.of("04/03 04/03", "Grand Prix de Lorient"), row(calendar, 1));
@@ -185,7 +185,7 @@ public class ResultsScreensTest extends AppTestCase {
 		int before = requests(url);
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.LinearLayoutLoading).getVisibility());
-		waitFor(() -> screen.findViewById(R.id.LinearLayoutLoading).getVisibility() == View.GONE);
+		waitForLoad(screen);
 		assertEquals(before + 1, requests(url));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.listView).getVisibility());
 		layout(screen);
