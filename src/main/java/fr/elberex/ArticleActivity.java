@@ -3,6 +3,7 @@ package fr.elberex;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,7 +88,7 @@ public class ArticleActivity extends RootActivity {
 		final SharedPreferences settings = this.getSharedPreferences("AppPrefFile", MODE_PRIVATE);
 		this.fontSize = settings.getLong("articleFontSize", 12);
 		this.webView = (WebView) this.findViewById(R.id.ArticleWebView);
-		this.webView.setBackgroundColor(0x00000000);
+		this.webView.setBackgroundColor(Color.TRANSPARENT);
 
 		final Button sendButton = (Button) this.findViewById(R.id.ButtonMail);
 		sendButton.setOnClickListener(onClickSendButtonListener);
@@ -385,9 +386,9 @@ public class ArticleActivity extends RootActivity {
 	@Override
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item)
 	{
-		if (item.getItemId() == R.id.apropos) this.showDialog(5);
+		if (item.getItemId() == R.id.apropos) this.showDialog(DIALOG_APROPOS);
 		if (item.getItemId() == R.id.refresh) this.showLoad();
-		if (item.getItemId() == R.id.quit) this.showDialog(6);	
+		if (item.getItemId() == R.id.quit) this.showDialog(DIALOG_QUITTER);	
 
 		return super.onMenuItemSelected(featureId, item);
 	}

@@ -154,9 +154,9 @@ public class CalendarActivity extends RootActivity{
 	@Override
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item)
 	{
-		if (item.getItemId() == R.id.apropos) this.showDialog(5);
+		if (item.getItemId() == R.id.apropos) this.showDialog(DIALOG_APROPOS);
 		if (item.getItemId() == R.id.refresh) this.showLoad();
-		if (item.getItemId() == R.id.quit) this.showDialog(6);	
+		if (item.getItemId() == R.id.quit) this.showDialog(DIALOG_QUITTER);	
 
 		return super.onMenuItemSelected(featureId, item);
 	}

@@ -173,11 +173,11 @@ public class EtapesActivity extends RootActivity {
     
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		if (item.getItemId() == R.id.apropos)
-			showDialog(5);
+			showDialog(DIALOG_APROPOS);
 		if (item.getItemId() == R.id.refresh)
 			showLoad();
 		if (item.getItemId() == R.id.quit)
-			showDialog(6);
+			showDialog(DIALOG_QUITTER);
 		return super.onMenuItemSelected(featureId, item);
 	}
 	

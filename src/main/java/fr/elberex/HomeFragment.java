@@ -260,17 +260,16 @@ public class HomeFragment extends BaseFragment {
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                // The states are ViewPager's idle (0), dragging (1) and settling (2). Parents are
-                // blocked from intercepting only while a drag is in progress.
+                // Parents are blocked from intercepting only while a drag is in progress.
                 switch (state) {
-                    case 0:
+                    case ViewPager.SCROLL_STATE_IDLE:
                         viewPager.requestDisallowInterceptTouchEvent(false);
                         break;
-                    case 1:
+                    case ViewPager.SCROLL_STATE_DRAGGING:
                         viewPager.requestDisallowInterceptTouchEvent(true);
                         // Keep parents from intercepting touches while dragging
                         break;
-                    case 2:
+                    case ViewPager.SCROLL_STATE_SETTLING:
                         viewPager.requestDisallowInterceptTouchEvent(false);
                         break;
                 }

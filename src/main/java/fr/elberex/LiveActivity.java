@@ -2,6 +2,7 @@ package fr.elberex;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -392,7 +393,7 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
                 			convertView2.setBackgroundColor(0xffe9e9e9);
                 			break;
                 		case 1: 
-                			convertView2.setBackgroundColor(0xffffffff);
+                			convertView2.setBackgroundColor(Color.WHITE);
                 			break;
                 	}
                 }

@@ -130,7 +130,7 @@ public class TDFCarteActivity extends RootActivity
     {
         if (item.getItemId() == R.id.apropos)
         {
-            showDialog(5);
+            showDialog(DIALOG_APROPOS);
         }
         if (item.getItemId() == R.id.refresh)
         {
@@ -138,7 +138,7 @@ public class TDFCarteActivity extends RootActivity
         }
         if (item.getItemId() == R.id.quit)
         {
-            showDialog(6);
+            showDialog(DIALOG_QUITTER);
         }
         return super.onMenuItemSelected(featureId, item);
     }
