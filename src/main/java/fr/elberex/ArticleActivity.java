@@ -76,13 +76,13 @@ public class ArticleActivity extends RootActivity {
 			this.setContentView(R.layout.article_view);
 		
 		if (isPortfolio) {
-			final ImageView test = (ImageView) findViewById(R.id.playImageView);
-			test.setVisibility(View.INVISIBLE);
+			final ImageView playImageView = (ImageView) findViewById(R.id.playImageView);
+			playImageView.setVisibility(View.INVISIBLE);
 		}
 		
 		if (isVideo) {
-			final ImageView test = (ImageView) findViewById(R.id.loopImageView);
-			test.setVisibility(View.INVISIBLE);
+			final ImageView loopImageView = (ImageView) findViewById(R.id.loopImageView);
+			loopImageView.setVisibility(View.INVISIBLE);
 		}
 
 		final SharedPreferences settings = this.getSharedPreferences("AppPrefFile", MODE_PRIVATE);
@@ -244,24 +244,24 @@ public class ArticleActivity extends RootActivity {
 					CyclismeMagActivity.tracker.trackPageView("/Article/video/" + article.articleId);
 					final String[] comp = article.videoUrl.replaceAll("<", "").replaceAll(">", "").split(" ");
 
-					String test = "";
+					String videoSrc = "";
 
 					// Keep the first "src=" attribute of the embed code
 					for (int i = 0; i < comp.length; i++) {
-						test = comp[i];
+						videoSrc = comp[i];
 
-						if (test.startsWith("src="))
+						if (videoSrc.startsWith("src="))
 							i = comp.length;
 						else
-							test = "";
+							videoSrc = "";
 
 					}
 
-					test = test.replace("src=", "href=");
+					videoSrc = videoSrc.replace("src=", "href=");
 					theHTML = theHTML.replace("TITLE_LABEL", article.title);
 					theHTML = theHTML.replace("IMAGE_URL", article.imageUrl);
 					theHTML = theHTML.replace("BANNER_CODE", article.videoUrl);
-					theHTML = theHTML.replace("VIDEO_URL", test);
+					theHTML = theHTML.replace("VIDEO_URL", videoSrc);
 					theHTML = theHTML.replace("AUTHOR_LABEL", article.subTitle);
 					theHTML = theHTML.replace("ARTICLE_INTRO", article.abstrac);
 					theHTML = theHTML.replace("ARTICLE_CONTENT", article.body);
@@ -286,7 +286,7 @@ public class ArticleActivity extends RootActivity {
 						    @Override
 						    public boolean shouldOverrideUrlLoading(WebView view, String url) {
 						            if(url.startsWith("portfolio:")) {
-						            	showPorfolio();
+						            	showPortfolio();
 						            }
 						        return true;
 						    }
@@ -310,7 +310,7 @@ public class ArticleActivity extends RootActivity {
 			this.hideLoad();
 		}
 	}
-	public void showPorfolio() {
+	public void showPortfolio() {
 		
 		final CyclismeMagActivity context = CyclismeMagActivity.getContext();
 		context.selectedArticle = this.article;

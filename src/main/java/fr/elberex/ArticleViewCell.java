@@ -56,9 +56,9 @@ public class ArticleViewCell {
   		  getVideoIcon().setVisibility(View.GONE);
   	  
   	  if (article.isPortFolio)
-  		  geImageIcon().setVisibility(View.VISIBLE);
+  		  getImageIcon().setVisibility(View.VISIBLE);
   	  else
-  		  geImageIcon().setVisibility(View.GONE);
+  		  getImageIcon().setVisibility(View.GONE);
     }
   }
   
@@ -97,7 +97,7 @@ public class ArticleViewCell {
 	 }
 	 return videoIcon;
   }
-  public ImageView geImageIcon() {
+  public ImageView getImageIcon() {
     if (imageIcon==null) {
     	imageIcon =(ImageView)row.findViewById(R.id.LoopImageView);
     }

@@ -64,20 +64,20 @@ public class CalendarActivity extends RootActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
-    			final Calendar article = (Calendar) adapterView.getItemAtPosition(position);    			
-				if (article.link != null  && article.link.length() != 0) {
+    			final Calendar competition = (Calendar) adapterView.getItemAtPosition(position);    			
+				if (competition.link != null  && competition.link.length() != 0) {
 					Intent intent;
-					if (!article.link.contains("/liste-etapes-")) {
+					if (!competition.link.contains("/liste-etapes-")) {
 						intent = new Intent(getActivity(), ClassementActivity.class);
-						intent.putExtra("url", baseURL + "http://iphone-app.feedhost.example"+article.link);
+						intent.putExtra("url", baseURL + "http://iphone-app.feedhost.example"+competition.link);
 					} else {
 						intent = new Intent(getActivity(), EtapesActivity.class);
-						intent.putExtra("url", baseURL2 + "http://iphone-app.feedhost.example"+article.link + "&decrypt=1");
+						intent.putExtra("url", baseURL2 + "http://iphone-app.feedhost.example"+competition.link + "&decrypt=1");
 						intent.putExtra("classement", "1");						
 					}
 
-					intent.putExtra("title", article.name);
-	    			intent.putExtra("name", article.name);
+					intent.putExtra("title", competition.name);
+	    			intent.putExtra("name", competition.name);
 					
 					getActivity().startActivity(intent);
 				}
@@ -191,7 +191,7 @@ public class CalendarActivity extends RootActivity{
 						json = array.getJSONObject(i);
 
 						if (json.getString("name").equals("COMPETITION")){
-							final Calendar aCalendar = Calendar.getResultWithJSON(json);
+							final Calendar aCalendar = Calendar.getCalendarWithJSON(json);
 							models.add(aCalendar);
 						}
 						

@@ -86,16 +86,16 @@ public class EtapesActivity extends RootActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> aListView, View view,	int position, long viewId) 
             {
-			    Etape article = (Etape)aListView.getItemAtPosition(position);
+			    Etape etape = (Etape)aListView.getItemAtPosition(position);
                 // Stages whose xmlResult is null or empty ignore taps.
-                if(article.xmlResult != null && article.xmlResult.length() != 0)
+                if(etape.xmlResult != null && etape.xmlResult.length() != 0)
                 {
 				    Intent intent = new Intent(getActivity(), ClassementActivity.class);
-				    intent.putExtra("url", baseURL+article.xmlResult);
+				    intent.putExtra("url", baseURL+etape.xmlResult);
 				    // The stage name goes into both "title" and "name". ClassementActivity shows
 				    // the first in its title bar and hands the second to its adapter.
-				    intent.putExtra("title", article.name);
-				    intent.putExtra("name", article.name);
+				    intent.putExtra("title", etape.name);
+				    intent.putExtra("name", etape.name);
                     
                     getActivity().startActivity(intent);
                 }
@@ -208,8 +208,8 @@ public class EtapesActivity extends RootActivity {
     			    for (int i=0; i<array.length(); i++)
     			    {
     			        json = array.getJSONObject(i);
-    			        Etape aResult = Etape.getEtapeWithJSON(json);        
-    				    models.add(aResult);
+    			        Etape etape = Etape.getEtapeWithJSON(json);        
+    				    models.add(etape);
     			    }
     			    // In classement mode a blank row follows the first stage. With 3 stages the
     			    // list reads header, stage 1, blank, stage 2, stage 3. An empty ETAPE array

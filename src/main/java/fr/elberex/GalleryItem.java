@@ -39,7 +39,7 @@ public class GalleryItem implements ImageReceiver {
 	public String  comment;
 	public String  commentBig;	
 	
-	public static ArrayList<GalleryItem> getArticleListwithXML(String xml)
+	public static ArrayList<GalleryItem> getGalleryItemListWithXML(String xml)
 	{
 	    System.out.println(xml); 
 
@@ -82,7 +82,7 @@ public class GalleryItem implements ImageReceiver {
 		return liste;
 	}
 
-	public static GalleryItem getArticleWithJSON(JSONObject json)
+	public static GalleryItem getGalleryItemWithJSON(JSONObject json)
 	{
         System.out.println(json.toString());
 

@@ -95,14 +95,14 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         parent = (RelativeLayout) getParent();
         internalWrapper = new LinearLayout(getContext());
         int largeur;
-        int longueur1 = this.getResources().getDisplayMetrics().widthPixels;
-        int longueur2 = this.getResources().getDisplayMetrics().heightPixels;
+        int largeurEcran = this.getResources().getDisplayMetrics().widthPixels;
+        int hauteurEcran = this.getResources().getDisplayMetrics().heightPixels;
         // Sizing uses the shorter screen side, so the row is the same in both orientations. At 720
         // px, the height is (int)(720 * 0.80 * 0.74016) = 426.
-        if (longueur1 > longueur2)
-            largeur = longueur2;
+        if (largeurEcran > hauteurEcran)
+            largeur = hauteurEcran;
         else
-            largeur = longueur1;
+            largeur = largeurEcran;
         internalWrapper.setLayoutParams(new AbsListView.LayoutParams(largeur, (int) (largeur * 0.80 * factor)));
         addView(internalWrapper);
         mItems = items;
@@ -114,12 +114,12 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         listeVue = new ArrayList<RelativeLayout>();
         internalWrapper.removeAllViews();
         int largeur;
-        int longueur1 = this.getResources().getDisplayMetrics().widthPixels;
-        int longueur2 = this.getResources().getDisplayMetrics().heightPixels;
-        if (longueur1 > longueur2)
-            largeur = longueur2;
+        int largeurEcran = this.getResources().getDisplayMetrics().widthPixels;
+        int hauteurEcran = this.getResources().getDisplayMetrics().heightPixels;
+        if (largeurEcran > hauteurEcran)
+            largeur = hauteurEcran;
         else
-            largeur = longueur1;
+            largeur = largeurEcran;
         // The image takes 80% of the shorter side and each padding band takes 10%, which together
         // fill it. At 720 px that gives an image of 576, a height of 426 and bands of 72.
         int largeurImage = (int) (0.80 * largeur);
@@ -151,9 +151,9 @@ public class HomeFeatureLayout extends HorizontalScrollView {
                 // Any touch restarts the 5 s auto-advance countdown.
                 timer.removeMessages(0);
                 timer.sendEmptyMessageDelayed(0, 5000);
-                boolean a = mGestureDetector.onTouchEvent(event);
-                if (a)
-                    return a;
+                boolean handled = mGestureDetector.onTouchEvent(event);
+                if (handled)
+                    return handled;
                 else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     int scrollX = getScrollX();
@@ -184,12 +184,12 @@ public class HomeFeatureLayout extends HorizontalScrollView {
      * Scrolls to the chosen feature and makes it the current one. Also resets the vertical-drag
      * state so the next gesture starts with horizontal priority again.
      */
-    private void changeImage(int mActiveFeature2, int current2) {
+    private void changeImage(int feature, int previous) {
         enable = true;
         distance = 0;
-        mActiveFeature = mActiveFeature2;
-        current = mActiveFeature2;
-        smoothScrollTo(mActiveFeature2 * featureLayout.getMeasuredWidth(), 0);
+        mActiveFeature = feature;
+        current = feature;
+        smoothScrollTo(feature * featureLayout.getMeasuredWidth(), 0);
     }
 
     private void setCurseur(int current) {

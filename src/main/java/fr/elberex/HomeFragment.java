@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment {
     View v;
     String currentURL = URL;
     JSONObject json;
-    JSONObject json2;
+    JSONObject menuJson;
     String liveData;
 
     static final String URL = "http://news.example/includes/iphone/frontpage/frontpage_310.json";
@@ -166,16 +166,16 @@ public class HomeFragment extends BaseFragment {
         viewPager.setAdapter(galleryAdapter);
         pageIndicator.setViewPager(viewPager);
 
-        ArticlesAdapter articlAdapter = new ArticlesAdapter(v.getContext(), models);
-        articlAdapter.leaderView = leaderView;
+        ArticlesAdapter articlesAdapter = new ArticlesAdapter(v.getContext(), models);
+        articlesAdapter.leaderView = leaderView;
 
-        ThumbnailAdapter articleAdapter = new ThumbnailAdapter(getActivity(),
-                articlAdapter,
+        ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(),
+                articlesAdapter,
                 ((Application) getActivity().getApplication()).getCache(),
                 THUMB_IDS
         );
 
-        listView.setAdapter(articleAdapter);
+        listView.setAdapter(thumbAdapter);
 
         MenuAdapter adapter = new MenuAdapter(v.getContext(), menuItems);
         menuListView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -323,7 +323,7 @@ public class HomeFragment extends BaseFragment {
         protected Void doInBackground(String... args) {
             json = ApiManager.callAPI(args[0], "");
             if (args[1] != null)
-                json2 = ApiManager.callAPI(args[1], "");
+                menuJson = ApiManager.callAPI(args[1], "");
             if (args[2] != null)
                 liveData = ApiManager.callData(args[2], "");
             return null;
@@ -391,9 +391,9 @@ public class HomeFragment extends BaseFragment {
                 }
             }
 
-            if (json2 != null) {
+            if (menuJson != null) {
                 try {
-                    JSONArray jsondata = json2.getJSONArray("list_cover");
+                    JSONArray jsondata = menuJson.getJSONArray("list_cover");
                     menuItems.clear();
                     for (int i = 0; i < jsondata.length(); i++) {
                         JSONObject object = jsondata.getJSONObject(i);

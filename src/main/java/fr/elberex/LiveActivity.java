@@ -125,13 +125,13 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 				// to n.
 				models.clear();
 				
-				Result result2 = new Result();
-	        	models.add(result2);
+				Result rankResult = new Result();
+	        	models.add(rankResult);
 	        	
 				for (int i = 0; i < ranking.length(); i++) {
 		        	JSONObject rankObject = ranking.getJSONObject(i);
-		        	result2 = Result.getResultWithJSON2(rankObject);
-		        	models.add(result2);
+		        	rankResult = Result.getResultWithLiveJSON(rankObject);
+		        	models.add(rankResult);
 				}
 				
 				rankings = result.getJSONObject("COMMENTS");
@@ -146,7 +146,7 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 				ranking = rankings.getJSONArray("GROUP");
 				for (int i = 0; i < ranking.length(); i++) {
 		        	JSONObject rankObject = ranking.getJSONObject(i);
-		        	result2 = Result.getResultWithJSON2(rankObject);
+		        	rankResult = Result.getResultWithLiveJSON(rankObject);
 		        	
 		        	Position position = new Position();
 		        	position.title = rankObject.getString("TITRE")+ " "+ rankObject.getString("ECART");
@@ -154,9 +154,9 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 		        
 		        	String details[] = rankObject.getString("DETAIL").split("\n");
 		        	for (int y = 0; y < details.length; y++) {
-		        		Position position2 = new Position();
-		        		position2.name = details[y];
-		        		positions.add(position2);
+		        		Position namePosition = new Position();
+		        		namePosition.name = details[y];
+		        		positions.add(namePosition);
 		        	}
 				}
 			} catch (JSONException e) {
@@ -168,10 +168,10 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 			if (comments != null) {
 				for (int i = 0; i < comments.length(); i++) {
 					try {
-						JSONObject rankObject = comments.getJSONObject(i);
-						String event = rankObject.getString("EVENT");
+						JSONObject comment = comments.getJSONObject(i);
+						String event = comment.getString("EVENT");
 			        	if (event.length() > 0)
-			        		tempsFortsArray.add(rankObject);
+			        		tempsFortsArray.add(comment);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -369,38 +369,38 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
 		// Always inflates a fresh row; convertView is not reused.
-		LayoutInflater infalter = LayoutInflater.from(this);
-		View convertView2 = null;
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View row = null;
 		switch (groupPosition) {
 			case 0:
-				convertView2 = infalter.inflate(R.layout.position_item, null);
+				row = inflater.inflate(R.layout.position_item, null);
 				Position position = positions.get(childPosition);
 				
-				convertView2.findViewById(R.id.bgView);
+				row.findViewById(R.id.bgView);
 				if (position.title != null) {
-					TextView positionTextView = (TextView)convertView2.findViewById(R.id.groupTextView);
+					TextView positionTextView = (TextView)row.findViewById(R.id.groupTextView);
 					positionTextView.setText(position.title);
 					
 					// Title rows are grey; name rows alternate by childPosition parity, which
 					// counts title rows too.
-					convertView2.setBackgroundColor(0xffc0c0c0);
+					row.setBackgroundColor(0xffc0c0c0);
                 }
                 else {
-                	TextView noTextView = (TextView)convertView2.findViewById(R.id.positionTextView);
+                	TextView noTextView = (TextView)row.findViewById(R.id.positionTextView);
                 	noTextView.setText(position.name);
                 	switch (childPosition % 2) {
                 		case 0: 
-                			convertView2.setBackgroundColor(0xffe9e9e9);
+                			row.setBackgroundColor(0xffe9e9e9);
                 			break;
                 		case 1: 
-                			convertView2.setBackgroundColor(Color.WHITE);
+                			row.setBackgroundColor(Color.WHITE);
                 			break;
                 	}
                 }
                 
 				break;
 			case 1:
-				convertView2 = infalter.inflate(R.layout.comment_item, null);
+				row = inflater.inflate(R.layout.comment_item, null);
 				
 				JSONObject comment;
 				try {
@@ -411,10 +411,10 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 					else
 						comment = comments.getJSONObject(childPosition);
 					
-					TextView hourTextView = (TextView)convertView2.findViewById(R.id.dateTextView);
+					TextView hourTextView = (TextView)row.findViewById(R.id.dateTextView);
 					hourTextView.setText(comment.getString("HOUR"));
 					
-					TextView commentTextView = (TextView)convertView2.findViewById(R.id.commentTextView);
+					TextView commentTextView = (TextView)row.findViewById(R.id.commentTextView);
 					commentTextView.setText(comment.getString("COMMENT"));
 					
 				} catch (JSONException e) {
@@ -425,7 +425,7 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 				break;
 		}
 		
-		return convertView2;
+		return row;
 	}
 
 	@Override
@@ -479,9 +479,9 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		LayoutInflater infalter = LayoutInflater.from(this);
-		View convertView2 = infalter.inflate(R.layout.live_header, null);
-		TextView titleTextView = (TextView)convertView2.findViewById(R.id.titleTextView); 
+		LayoutInflater inflater = LayoutInflater.from(this);
+		View row = inflater.inflate(R.layout.live_header, null);
+		TextView titleTextView = (TextView)row.findViewById(R.id.titleTextView); 
 		
 		 switch (groupPosition) {
 	         case 0:
@@ -492,7 +492,7 @@ public class LiveActivity extends RootActivity implements ExpandableListAdapter 
 	        	 break;
 	         }
          
-		return convertView2;
+		return row;
 	}
 
 	@Override

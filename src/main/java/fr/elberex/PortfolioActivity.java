@@ -40,24 +40,24 @@ public class PortfolioActivity<T> extends Activity implements
 	View.OnTouchListener gestureListener;
 	Gallery gallery;
 
-	private ArrayList<GalleryItem> mArticles;
+	private ArrayList<GalleryItem> mItems;
 
 	public ViewAnimator viewAnimator;
 
 	private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 
 			((TextView) findViewById(R.id.textview_titre))
-					.setText(mArticles.get(position).comment);
+					.setText(mItems.get(position).comment);
 
 			((TextView) findViewById(R.id.textview_desc))
-					.setText(mArticles.get(position).commentBig);
+					.setText(mItems.get(position).commentBig);
 
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 
@@ -75,7 +75,7 @@ public class PortfolioActivity<T> extends Activity implements
 		linearLayoutHeader = (RelativeLayout) findViewById(R.id.LinearLayoutHeader);
 		linearLayoutFooter = (RelativeLayout) findViewById(R.id.LinearLayoutFooter);
 
-		mArticles = new ArrayList<GalleryItem>();
+		mItems = new ArrayList<GalleryItem>();
 
 		// A selected article must be set before launch; null images leave the gallery empty.
 		JSONArray infosArray = CyclismeMagActivity.getContext().selectedArticle.images;
@@ -86,13 +86,13 @@ public class PortfolioActivity<T> extends Activity implements
 					for(int i = 0; i < infosArray.length(); i++) {
 					    JSONObject result;
 						result = infosArray.getJSONObject(i);
-						GalleryItem article = GalleryItem.getArticleWithJSON(result);
-				        mArticles.add(article);
+						GalleryItem item = GalleryItem.getGalleryItemWithJSON(result);
+				        mItems.add(item);
 				   }
 				} catch (JSONException e) {
 			}
 
-		GalleryImageAdapter adapter = new GalleryImageAdapter(this, mArticles);
+		GalleryImageAdapter adapter = new GalleryImageAdapter(this, mItems);
 		// Page taps route to onClickListener, which toggles the header and footer.
 		adapter.onClickListener = onClickListener;
 		viewPager.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class PortfolioActivity<T> extends Activity implements
 
 		// The page listener does not fire for the initial page, so captions are filled by hand;
 		// with no images there are none.
-		if (!mArticles.isEmpty())
+		if (!mItems.isEmpty())
 			onPageSelected(viewPager.getCurrentItem());
 
 	}
@@ -111,8 +111,8 @@ public class PortfolioActivity<T> extends Activity implements
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-	            long arg3) {		    	
+	    public void onItemClick(AdapterView<?> parent, View view, int position,
+	            long id) {		    	
 	    	System.out.println("click");
 	    	Animation animation;
 	    	
@@ -225,23 +225,23 @@ public class PortfolioActivity<T> extends Activity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	/**
-	 * Updates title and description from item pos; pos must be a valid index into mArticles.
+	 * Updates title and description from item pos; pos must be a valid index into mItems.
 	 */
 	@Override
 	public void onPageSelected(int pos) {
-		((TextView) findViewById(R.id.textview_titre)).setText(mArticles.get(
+		((TextView) findViewById(R.id.textview_titre)).setText(mItems.get(
 				pos).comment);
-		((TextView) findViewById(R.id.textview_desc)).setText(mArticles.get(
+		((TextView) findViewById(R.id.textview_desc)).setText(mItems.get(
 				pos).commentBig);
 
 	}

@@ -221,7 +221,7 @@ public class RootActivity extends FragmentActivity implements
 		return bitmap;
 	}
 	
-	public DataFetcher performAsynRequestWithUrl(String url)
+	public DataFetcher performAsyncRequestWithUrl(String url)
     {	
     	// The flag is cleared again only by requestFailed or mUpdateResults.
     	isFetchingData = true;
@@ -243,7 +243,7 @@ public class RootActivity extends FragmentActivity implements
 
 	/**
 	 * One shared Runnable reads currentFetcher when it runs, not when it is posted, so a newer
-	 * performAsynRequestWithUrl call changes which fetcher updateData receives. The flag is
+	 * performAsyncRequestWithUrl call changes which fetcher updateData receives. The flag is
 	 * cleared before updateData runs.
 	 */
 	public final Runnable mUpdateResults = new Runnable() { public void run(){

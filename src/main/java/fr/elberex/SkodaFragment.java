@@ -144,19 +144,19 @@ public class SkodaFragment extends BaseFragment {
 					 sliderArticle.clear();
 	    		    for(int i=0;i<jArray.length();i++){
 	    		    	
-					    JSONObject article = jArray.getJSONObject(i);
-						Article object = Article.getArticleWithJSON(article);
+					    JSONObject object = jArray.getJSONObject(i);
+						Article article = Article.getArticleWithJSON(object);
 						GalleryItem gi = new GalleryItem();
 						// The item's sport becomes the gallery title and its title becomes the
 						// comment. onPageSelected shows them in the category and header views.
-						gi.imageUrl = object.thumbUrl;
-						gi.title = object.sport;
-						gi.link = object.link;
-						gi.comment = object.title;
+						gi.imageUrl = article.thumbUrl;
+						gi.title = article.sport;
+						gi.link = article.link;
+						gi.comment = article.title;
 						sliders.add(gi);
 						// sliders and sliderArticle are filled in the same loop, so the same index
 						// refers to the same item in both. The pager click handler relies on this.
-						sliderArticle.add(object);
+						sliderArticle.add(article);
 	    		    }
 				} catch (JSONException e) {
 					
@@ -166,9 +166,9 @@ public class SkodaFragment extends BaseFragment {
 					jArray = json.getJSONArray("feature");
 					models.clear();
 	    		    for(int i=0;i<jArray.length();i++){
-					    JSONObject article = jArray.getJSONObject(i);
-						Article object = Article.getArticleWithJSON(article);
-						models.add(object);
+					    JSONObject object = jArray.getJSONObject(i);
+						Article article = Article.getArticleWithJSON(object);
+						models.add(article);
 	    		    }
 				} catch (JSONException e) {
 					
@@ -239,35 +239,35 @@ public class SkodaFragment extends BaseFragment {
            viewPager.setAdapter(galleryAdapter);
            pageIndicator.setViewPager(viewPager);
            
-           ArticlesAdapter articlAdapter = new ArticlesAdapter(v.getContext(), models);
-           articlAdapter.leaderView = leaderView;
-           articlAdapter.isDark = true;
+           ArticlesAdapter articlesAdapter = new ArticlesAdapter(v.getContext(), models);
+           articlesAdapter.leaderView = leaderView;
+           articlesAdapter.isDark = true;
            
            
          // Wraps the articles adapter so row images come from the application cache. THUMB_IDS
          // lists the image view ids it fills in each row.
-         ThumbnailAdapter articleAdapter = new ThumbnailAdapter(getActivity(), articlAdapter,
+         ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(), articlesAdapter,
          			((Application)getActivity().getApplication()).getCache(),
          			THUMB_IDS);
          
 
           
-           listView.setAdapter(articleAdapter);
+           listView.setAdapter(thumbAdapter);
            
            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
    			public void onItemClick(AdapterView<?> parent, View v,
    					int position, long id) {
    				// getItemAtPosition is used rather than indexing models, so any header rows the
    				// list adds are taken into account.
-   				Article o = (Article)parent.getItemAtPosition(position);
+   				Article article = (Article)parent.getItemAtPosition(position);
    				
    				// On item click action
    				if (parent == listView)
    				{
    					Intent contentIntent = new Intent(SkodaFragment.this.v.getContext(), ArticleActivity.class);
-   					contentIntent.putExtra("type", o.type);
-   					contentIntent.putExtra("url", o.link);
-   					contentIntent.putExtra("title", o.sport);			
+   					contentIntent.putExtra("type", article.type);
+   					contentIntent.putExtra("url", article.link);
+   					contentIntent.putExtra("title", article.sport);			
    					getActivity().startActivity(contentIntent);
    				}
    			}

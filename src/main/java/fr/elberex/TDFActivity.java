@@ -89,15 +89,15 @@ public class TDFActivity extends RootActivity  {
 		carte.link = "http://www.sports.fr/includes/cyclisme/tour-de-france/carte-generique.jpg";
 		models.add(carte);
 		
-		MenuAdapter fa = new MenuAdapter(this, models);
-		fa.isResults=true;
-		listView.setAdapter(fa);
+		MenuAdapter adapter = new MenuAdapter(this, models);
+		adapter.isResults=true;
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Article arr = (Article)parent.getItemAtPosition(position);
+				Article item = (Article)parent.getItemAtPosition(position);
 				
 				Intent contentIntent;
 				
@@ -108,54 +108,54 @@ public class TDFActivity extends RootActivity  {
 				// Each branch passes the item's link as url, this screen's incoming title as
 				// title, and the item's title as name.
 				case 0 :(contentIntent) = new Intent(getActivity(), EtapesActivity.class);
-						contentIntent.putExtra("url", arr.link);
+						contentIntent.putExtra("url", item.link);
 						contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-						contentIntent.putExtra("name", arr.title);
+						contentIntent.putExtra("name", item.title);
 						getActivity().startActivity(contentIntent);
 						break;
 				
 				case 1 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				break;
 				
 				case 2 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 				break;
 				
 				case 3 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 				break;
 				case 4 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 			
 				break;
 				case 5 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 				
 				break;
 				case 6 :(contentIntent) = new Intent(getActivity(), TDFCarteActivity.class);
-				contentIntent.putExtra("url", arr.link);
+				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
-				contentIntent.putExtra("name", arr.title);
+				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 				break;

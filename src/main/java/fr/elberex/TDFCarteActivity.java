@@ -30,8 +30,8 @@ public class TDFCarteActivity extends RootActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.article_view);
-        TextView up = ((TextView) findViewById(R.id.titleView));
-        up.setText("Carte");
+        TextView titleView = ((TextView) findViewById(R.id.titleView));
+        titleView.setText("Carte");
         this.webView = (WebView) findViewById(R.id.ArticleWebView);
         // The map is one remote image loaded straight into the article web view, with no HTML
         // wrapper.

@@ -222,13 +222,13 @@ public class SharedPartsTest extends AppTestCase {
 		assertEquals("", screen.stringFromAsset("html/none.html"));
 		assertNull(screen.bitmapFromAsset("none.png"));
 
-		screen.performAsynRequestWithUrl("http://news.example/includes/iphone/frontpage/frontpage_menu.json");
+		screen.performAsyncRequestWithUrl("http://news.example/includes/iphone/frontpage/frontpage_menu.json");
 		assertTrue(screen.isFetchingData);
 		waitFor(() -> !screen.heard.isEmpty());
 		assertTrue(screen.heard.get(0).contains("\"cover_name\": \"Route\""));
 		assertFalse(screen.isFetchingData);
 		screen.heard.clear();
-		screen.performAsynRequestWithUrl("http://news.example/includes/iphone/frontpage/none.json");
+		screen.performAsyncRequestWithUrl("http://news.example/includes/iphone/frontpage/none.json");
 		waitFor(() -> screen.heard.contains("failed"));
 		assertFalse(screen.isFetchingData);
 

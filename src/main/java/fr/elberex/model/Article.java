@@ -354,9 +354,9 @@ public class Article implements ImageReceiver
      * views may only be touched there.
      */
     @Override
-    public void setBitMap(Bitmap o)
+    public void setBitMap(Bitmap bitmap)
     {
-        bitmapThumb = o;
+        bitmapThumb = bitmap;
         if (activity != null && imageView != null)
         {
             activity.runOnUiThread(mUpdateData);

@@ -69,15 +69,15 @@ public class ArticlesAdapter extends ArrayAdapter<Article>
             if (row == leaderView)
             {
             }
-            Article st = getItem(position);
+            Article article = getItem(position);
             // This mutates the shared Article: its brief flag follows the adapter mode on every
             // bind.
-            st.isBreve = isBreves;
+            article.isBreve = isBreves;
             LayoutInflater li = LayoutInflater.from(context);
             // The "live" type wins over the brief and dark layouts. A fresh row is inflated every
             // time, and inflating with a null parent drops the layout params of the item XML's
             // root.
-            if ("live".equals(st.type))
+            if ("live".equals(article.type))
             {
                 row = li.inflate(R.layout.articlelist_live_item, null);
             }
@@ -95,7 +95,7 @@ public class ArticlesAdapter extends ArrayAdapter<Article>
             }
             ArticleViewCell wrapper = new ArticleViewCell(row);
             row.setTag(wrapper);
-            wrapper.populateFrom(st);
+            wrapper.populateFrom(article);
         }
         return row;
 

@@ -17,7 +17,7 @@ public class Calendar
     public String leader;
     public String link;
 
-    public static Calendar getResultWithJSON(JSONObject json)
+    public static Calendar getCalendarWithJSON(JSONObject json)
     {
         Calendar object = new Calendar();
         String value = "";

@@ -67,9 +67,9 @@ public class CalendarAdapter extends ArrayAdapter<Calendar>
             row = li.inflate(R.layout.calendar_item, null);
             // String plus char concatenates left to right, so the space is appended as text, not
             // added numerically.
-            Calendar result = getItem(position);
-            ((TextView) row.findViewById(R.id.posTextView)).setText(result.dateBegin + ' ' + result.dateEnd);
-            ((TextView) row.findViewById(R.id.nameTextView)).setText(result.name);
+            Calendar competition = getItem(position);
+            ((TextView) row.findViewById(R.id.posTextView)).setText(competition.dateBegin + ' ' + competition.dateEnd);
+            ((TextView) row.findViewById(R.id.nameTextView)).setText(competition.name);
         }
         return row;
     }

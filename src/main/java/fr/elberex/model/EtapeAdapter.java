@@ -72,9 +72,9 @@ public class EtapeAdapter extends ArrayAdapter<Etape>
             else if (position == 1)
             {
                 row = li.inflate(R.layout.etape_item, null);
-                Etape result = getItem(position);
+                Etape etape = getItem(position);
                 ((TextView) row.findViewById(R.id.posTextView)).setText("");
-                ((TextView) row.findViewById(R.id.nameTextView)).setText(result.name);
+                ((TextView) row.findViewById(R.id.nameTextView)).setText(etape.name);
                 ((TextView) row.findViewById(R.id.dateTextView)).setText("");
                 ((TextView) row.findViewById(R.id.kmTextView)).setText("");
             }
@@ -86,11 +86,11 @@ public class EtapeAdapter extends ArrayAdapter<Etape>
             {
                 row = li.inflate(R.layout.etape_item, null);
                 // The unit is appended as text, so "215" shows as "215 Km".
-                Etape result = getItem(position);
-                ((TextView) row.findViewById(R.id.posTextView)).setText(result.num);
-                ((TextView) row.findViewById(R.id.nameTextView)).setText(result.name);
-                ((TextView) row.findViewById(R.id.dateTextView)).setText(result.date);
-                ((TextView) row.findViewById(R.id.kmTextView)).setText(result.km + " Km");
+                Etape etape = getItem(position);
+                ((TextView) row.findViewById(R.id.posTextView)).setText(etape.num);
+                ((TextView) row.findViewById(R.id.nameTextView)).setText(etape.name);
+                ((TextView) row.findViewById(R.id.dateTextView)).setText(etape.date);
+                ((TextView) row.findViewById(R.id.kmTextView)).setText(etape.km + " Km");
 
             }
         }
@@ -103,11 +103,11 @@ public class EtapeAdapter extends ArrayAdapter<Etape>
             else
             {
                 row = li.inflate(R.layout.etape_item, null);
-                Etape result = getItem(position);
-                ((TextView) row.findViewById(R.id.posTextView)).setText(result.num);
-                ((TextView) row.findViewById(R.id.nameTextView)).setText(result.name);
-                ((TextView) row.findViewById(R.id.dateTextView)).setText(result.date);
-                ((TextView) row.findViewById(R.id.kmTextView)).setText(result.km + " Km");
+                Etape etape = getItem(position);
+                ((TextView) row.findViewById(R.id.posTextView)).setText(etape.num);
+                ((TextView) row.findViewById(R.id.nameTextView)).setText(etape.name);
+                ((TextView) row.findViewById(R.id.dateTextView)).setText(etape.date);
+                ((TextView) row.findViewById(R.id.kmTextView)).setText(etape.km + " Km");
             }
 
         }

@@ -63,8 +63,8 @@ public class MenuAdapter extends ArrayAdapter<Article>
         }
         MenuViewCell wrapper = new MenuViewCell(row);
         row.setTag(wrapper);
-        Article st = getItem(position);
-        wrapper.populateFrom(st);
+        Article article = getItem(position);
+        wrapper.populateFrom(article);
         return row;
     }
 

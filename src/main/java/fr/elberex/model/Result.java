@@ -133,7 +133,7 @@ public class Result
         return object;
     }
 
-    public static Result getResultWithJSON2(JSONObject json)
+    public static Result getResultWithLiveJSON(JSONObject json)
     {
         Result object = new Result();
 

@@ -45,11 +45,11 @@ public class DateUtils {
 		dateFormats = new SimpleDateFormat[myFormatStrings.length];
 	   // This is the device's default zone. It applies whenever the parsed string has no zone of
 	   // its own.
-	   TimeZone gmtTZ = TimeZone.getDefault();
+	   TimeZone defaultTZ = TimeZone.getDefault();
 	   for (int i = 0; i < myFormatStrings.length; i++) {
 			   // English day and month names are expected whatever the device locale.
 			   dateFormats[i] = new SimpleDateFormat(myFormatStrings[i], Locale.ENGLISH);
-			   dateFormats[i].setTimeZone(gmtTZ);
+			   dateFormats[i].setTimeZone(defaultTZ);
 	   }
 	   
     }

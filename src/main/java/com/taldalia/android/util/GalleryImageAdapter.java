@@ -30,9 +30,9 @@ public class GalleryImageAdapter extends PagerAdapter {
 	 */
 	public View.OnClickListener onClickListener;
 
-	public GalleryImageAdapter(Context c, ArrayList<GalleryItem> mArticles) {
+	public GalleryImageAdapter(Context c, ArrayList<GalleryItem> items) {
 		mContext = c;
-		mGalleryImage = mArticles;
+		mGalleryImage = items;
 	}
 	
 	@Override

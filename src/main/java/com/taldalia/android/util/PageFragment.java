@@ -27,12 +27,12 @@ public class PageFragment extends Fragment
 	 * plain fields, so a fragment recreated from saved state gets only the URL, then its
 	 * activity as context and, from PageAdapter, the listener.
 	 */
-	public static Fragment newInstance(int page, String name, Context mC, View.OnClickListener clickListener)
+	public static Fragment newInstance(int page, String imageUrl, Context context, View.OnClickListener clickListener)
 	{
 		PageFragment pageFragment = new PageFragment();
 		Bundle args = new Bundle();
-		args.putString(URL_KEY, name);
-		pageFragment.mContext = mC;
+		args.putString(URL_KEY, imageUrl);
+		pageFragment.mContext = context;
 		pageFragment.setArguments(args);
 		pageFragment.clickItemListener = clickListener;
 		return pageFragment;
