@@ -102,7 +102,7 @@ public class ArticleActivity extends RootActivity {
 		final TextView titleView = (TextView) findViewById(R.id.titleView);
 		titleView.setText(getIntent().getStringExtra("title"));
 
-		new GetDataTask().execute(new String[]{this.url});
+		new GetDataTask().execute(this.url);
 	}
 
 	private View.OnClickListener onClickSendButtonListener = new View.OnClickListener() {
@@ -381,7 +381,7 @@ public class ArticleActivity extends RootActivity {
 
 	protected void configureBtn() {
 		// do nothing
-	};
+	}
 	
 	@Override
 	public boolean onMenuItemSelected(final int featureId, final MenuItem item)
@@ -395,7 +395,7 @@ public class ArticleActivity extends RootActivity {
 	
 	private void configureView() {
 		// do nothing
-	};
+	}
 
 	@Override
 	protected void onResume() {
@@ -423,7 +423,6 @@ public class ArticleActivity extends RootActivity {
 
 		@Override
 		protected void onPostExecute(final Void t) {
-			final String s = theHTML;
 			super.onPostExecute(null);
 		}
 	}

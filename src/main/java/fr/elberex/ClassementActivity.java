@@ -176,8 +176,6 @@ public class ClassementActivity extends RootActivity {
     			        // which ends the loop and keeps the rows added so far.
     			        if(json.getString("name").equals("RANK_INDIVIDUEL"))
     			        {
-    				        // This local shadows the field json, and both point at the same child.
-    				        JSONObject json = array.getJSONObject(i);
     				        Result aResult = Result.getResultWithJSON(json);
     				        models.add(aResult);
     			        }

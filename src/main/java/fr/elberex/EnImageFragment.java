@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.commonsware.cwac.thumbnail.ThumbnailAdapter;
 import com.markupartist.android.widget.PullToRefreshListView;
+import com.taldalia.android.Application;
 import com.taldalia.android.util.ApiManager;
 
 import fr.elberex.model.Article;
@@ -67,7 +68,7 @@ public class EnImageFragment extends BaseFragment {
 		
 		// Thumbnails are loaded into the views whose ids are in THUMB_IDS, using the application's
 		// cache.
-		ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(), articlesAdapter, ((com.taldalia.android.Application)getActivity().getApplication()).getCache(), THUMB_IDS);
+		ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(), articlesAdapter, ((Application)getActivity().getApplication()).getCache(), THUMB_IDS);
 		listView.setAdapter(thumbAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 
 import com.commonsware.cwac.thumbnail.ThumbnailAdapter;
 import com.markupartist.android.widget.PullToRefreshListView;
+import com.taldalia.android.Application;
 import com.taldalia.android.util.ApiManager;
 
 import fr.elberex.model.Article;
@@ -56,7 +57,7 @@ public class FilInfoFragment extends BaseFragment {
 		// Art sobre les brèves
 		articlesAdapter.isBreves = true;
 		
-		ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(), articlesAdapter, ((com.taldalia.android.Application)getActivity().getApplication()).getCache(), THUMB_IDS);
+		ThumbnailAdapter thumbAdapter = new ThumbnailAdapter(getActivity(), articlesAdapter, ((Application)getActivity().getApplication()).getCache(), THUMB_IDS);
 		listView.setAdapter(thumbAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,9 +112,8 @@ public class FilInfoFragment extends BaseFragment {
 
 			    	for (int i=0; i<array.length(); i++)
 	    			{
-	    		        // This local shadows the field json.
-	    		        JSONObject json = array.getJSONObject(i);
-	    		        Article anArticle = Article.getArticleWithJSON(json);
+	    		        JSONObject object = array.getJSONObject(i);
+	    		        Article anArticle = Article.getArticleWithJSON(object);
 	    		        models.add(anArticle);
 	    	    	}
 			    	

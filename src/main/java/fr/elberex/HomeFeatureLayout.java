@@ -176,8 +176,7 @@ public class HomeFeatureLayout extends HorizontalScrollView {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel before truncation. For example, 45 dp at density
         // 1.5 gives 67.5 + 0.5, which becomes 68.
-        int pixel = (int) (dp * scale + 0.5f);
-        return pixel;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**

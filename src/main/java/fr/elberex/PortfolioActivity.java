@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * Shows the selected article's images in a pager; tapping a page fades the caption header and
  * footer out or back in.
  */
-public class PortfolioActivity<T> extends Activity implements
+public class PortfolioActivity extends Activity implements
 		ViewPager.OnPageChangeListener, SlidingDrawer.OnDrawerOpenListener {
 
 	ViewPager viewPager;
@@ -84,8 +84,7 @@ public class PortfolioActivity<T> extends Activity implements
 			try {
 					// A malformed entry stops the loop there; items read before it are kept.
 					for(int i = 0; i < infosArray.length(); i++) {
-					    JSONObject result;
-						result = infosArray.getJSONObject(i);
+					    JSONObject result = infosArray.getJSONObject(i);
 						GalleryItem item = GalleryItem.getGalleryItemWithJSON(result);
 				        mItems.add(item);
 				   }
@@ -97,8 +96,6 @@ public class PortfolioActivity<T> extends Activity implements
 		adapter.onClickListener = onClickListener;
 		viewPager.setAdapter(adapter);
 		
-		getIntent();
-
 		viewPager.setOnPageChangeListener(this);
 
 		// The page listener does not fire for the initial page, so captions are filled by hand;

@@ -38,7 +38,7 @@ public class TDFActivity extends RootActivity  {
 	 * activity.
 	 */
 	Activity getActivity() {
-		return (Activity)this;
+		return this;
 	}
 
 	@Override
@@ -107,21 +107,21 @@ public class TDFActivity extends RootActivity  {
 				
 				// Each branch passes the item's link as url, this screen's incoming title as
 				// title, and the item's title as name.
-				case 0 :(contentIntent) = new Intent(getActivity(), EtapesActivity.class);
+				case 0 :contentIntent = new Intent(getActivity(), EtapesActivity.class);
 						contentIntent.putExtra("url", item.link);
 						contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 						contentIntent.putExtra("name", item.title);
 						getActivity().startActivity(contentIntent);
 						break;
 				
-				case 1 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
+				case 1 :contentIntent = new Intent(getActivity(), ClassementActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				break;
 				
-				case 2 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
+				case 2 :contentIntent = new Intent(getActivity(), ClassementActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);
@@ -129,14 +129,14 @@ public class TDFActivity extends RootActivity  {
 				
 				break;
 				
-				case 3 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
+				case 3 :contentIntent = new Intent(getActivity(), ClassementActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);
 				getActivity().startActivity(contentIntent);
 				
 				break;
-				case 4 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
+				case 4 :contentIntent = new Intent(getActivity(), ClassementActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);
@@ -144,7 +144,7 @@ public class TDFActivity extends RootActivity  {
 				
 			
 				break;
-				case 5 :(contentIntent) = new Intent(getActivity(), ClassementActivity.class);
+				case 5 :contentIntent = new Intent(getActivity(), ClassementActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);
@@ -152,7 +152,7 @@ public class TDFActivity extends RootActivity  {
 				
 				
 				break;
-				case 6 :(contentIntent) = new Intent(getActivity(), TDFCarteActivity.class);
+				case 6 :contentIntent = new Intent(getActivity(), TDFCarteActivity.class);
 				contentIntent.putExtra("url", item.link);
 				contentIntent.putExtra("title", getIntent().getStringExtra("title"));
 				contentIntent.putExtra("name", item.title);

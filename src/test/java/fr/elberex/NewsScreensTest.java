@@ -294,7 +294,7 @@ public class NewsScreensTest extends AppTestCase {
 		ArticleActivity article = article(R.id.ButtonHome, 3);
 		WebView webView = (WebView) article.findViewById(R.id.ArticleWebView);
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "portfolio:");
-		PortfolioActivity<?> portfolio = next(article, PortfolioActivity.class);
+		PortfolioActivity portfolio = next(article, PortfolioActivity.class);
 		ViewPager pager = (ViewPager) portfolio.findViewById(R.id.viewPager);
 		TextView title = (TextView) portfolio.findViewById(R.id.textview_titre);
 		assertEquals(3, pager.getAdapter().getCount());

@@ -66,9 +66,6 @@ public class ArticlesAdapter extends ArrayAdapter<Article>
         }
         else
         {
-            if (row == leaderView)
-            {
-            }
             Article article = getItem(position);
             // This mutates the shared Article: its brief flag follows the adapter mode on every
             // bind.

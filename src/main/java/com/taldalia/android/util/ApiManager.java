@@ -64,18 +64,18 @@ public class ApiManager {
 		String oJsonResult = null;
 		ByteArrayOutputStream oBAOS = null;
 
-		// 1. create HttpClient
+		// create HttpClient
 		HttpClient httpclient = new DefaultHttpClient(createHttpParams());
-		// 2. make POST request to the given URL
+		// make POST request to the given URL
 		HttpPost httppost = new HttpPost(urlApi);
 		try {
 
 			httppost.setEntity(new UrlEncodedFormEntity(createPost(params)));
 
-			// 4. execute HTTP POST request
+			// execute HTTP POST request
 			HttpResponse response = httpclient.execute(httppost);
 
-			// 5. get response entity
+			// get response entity
 			HttpEntity entity = response.getEntity();
 
 			oBAOS = new ByteArrayOutputStream();
@@ -112,18 +112,18 @@ public class ApiManager {
 		JSONObject oJsonResult = null;
 		ByteArrayOutputStream oBAOS = null;
 
-		// 1. create HttpClient
+		// create HttpClient
 		HttpClient httpclient = new DefaultHttpClient(createHttpParams());
-		// 2. make POST request to the given URL
+		// make POST request to the given URL
 		HttpPost httppost = new HttpPost(urlApi);
 		try {
 
 			httppost.setEntity(new UrlEncodedFormEntity(createPost(params)));
 
-			// 4. execute HTTP POST request
+			// execute HTTP POST request
 			HttpResponse response = httpclient.execute(httppost);
 
-			// 5. get response entity
+			// get response entity
 			HttpEntity entity = response.getEntity();
 
 			oBAOS = new ByteArrayOutputStream();

@@ -2,7 +2,6 @@ package com.taldalia.android.util;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,13 +88,13 @@ public class GalleryImageAdapter extends PagerAdapter {
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key, so identity comparison is
 		// enough.
-		return view == ((View) object);
+		return view == object;
 	}
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-	    ((ViewPager) container).removeView((View) object);
+	    container.removeView((View) object);
 	}
 	
 	/**
@@ -105,7 +104,7 @@ public class GalleryImageAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 	    View v = getView(position, null, container);
-	    ((ViewPager) container).addView(v);
+	    container.addView(v);
 	    return v;
 	}
 }

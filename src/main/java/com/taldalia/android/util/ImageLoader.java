@@ -81,7 +81,7 @@ public class ImageLoader {
         	{
 	            // Cleared so the view shows nothing (and whatever lies behind it) until the
 	            // download finishes.
-	            image.setImageBitmap((Bitmap) null);
+	            image.setImageBitmap(null);
 	            queue(image, url, cacheMemory, cacheSD);
         	}
         	else

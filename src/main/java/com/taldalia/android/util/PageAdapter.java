@@ -16,7 +16,7 @@ import java.util.List;
  * Creates one PageFragment per gallery item. mGalleryPages, mContext and clickItemListener must be
  * set before the pager first calls getCount or getItem.
  */
-public class PageAdapter extends FragmentStatePagerAdapter implements MediaPlayer.OnCompletionListener, android.media.MediaPlayer.OnErrorListener {
+public class PageAdapter extends FragmentStatePagerAdapter implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
 
 	public Context mContext;
 	public String name;
